@@ -37,7 +37,7 @@ class AdvertisingIdHelper(private val context: Context) {
                     TAG,
                     "Failed to get advertising ID info",
                     "isLimitAdTrackingEnabled",
-                    cause = e,
+                    throwable = e,
                 )
                 // If we can't get the info, assume tracking is allowed
                 false

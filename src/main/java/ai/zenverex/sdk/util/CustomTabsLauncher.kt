@@ -101,7 +101,7 @@ object CustomTabsLauncher {
                 TAG,
                 "Failed to launch external browser for URL: $uri",
                 "launchExternalBrowser",
-                cause = e,
+                throwable = e,
             )
         }
     }

@@ -74,7 +74,7 @@ public class ConsentRecordJsonAdapter(
     // This starts as false rather than null because the reflective constructor takes a primitive
     // boolean here. When the field is absent, bit 16 stays set and the real default replaces this
     // placeholder.
-    var isMobileTrackerEnabled: Boolean? = false
+    var isMobileTrackerEnabled: Boolean = false
     // Each bit of mask0 stands for one constructor parameter, numbered by position. A set bit
     // tells the synthetic constructor to use the Kotlin default for it. It starts as all ones, and
     // only the four parameters that have defaults ever clear their bit.

@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonClass
  * Style configuration for the consent banner UI.
  */
 @JsonClass(generateAdapter = true)
-internal data class BannerStyleConfig(
+data class BannerStyleConfig(
     @param:Json(name = "backgroundColor")
     val backgroundColor: String,
     @param:Json(name = "preferenceCenterButton")

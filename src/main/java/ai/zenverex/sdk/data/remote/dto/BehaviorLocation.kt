@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonClass
  * The JSON key "state" fills the states list; every key is required.
  */
 @JsonClass(generateAdapter = true)
-internal data class BehaviorLocation(
+data class BehaviorLocation(
     @param:Json(name = "country")
     val country: String,
     @param:Json(name = "countryCode")

@@ -7,6 +7,6 @@ import com.squareup.moshi.JsonClass
  * Moshi generates the adapter; results must be present and non-null.
  */
 @JsonClass(generateAdapter = true)
-internal data class LocaleResponse(
+data class LocaleResponse(
     @Json(name = "results") val results: List<LocaleResult>
 )

@@ -8,7 +8,7 @@ import com.squareup.moshi.JsonClass
  * response fail.
  */
 @JsonClass(generateAdapter = true)
-internal data class LocaleResult(
+data class LocaleResult(
     @Json(name = "regionName") val regionName: String,
     @Json(name = "localeName") val localeName: String,
     @Json(name = "tenant") val tenant: String,

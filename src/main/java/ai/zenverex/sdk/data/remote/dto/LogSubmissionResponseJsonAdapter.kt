@@ -68,8 +68,8 @@ internal class LogSubmissionResponseJsonAdapter(moshi: Moshi) :
       val localConstructor: Constructor<LogSubmissionResponse> =
           this.constructorRef ?:
           LogSubmissionResponse::class.java.getDeclaredConstructor(String::class.java,
-              String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-              { this.constructorRef = it }
+              String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
+              this.constructorRef = it }
       // The mask tells the synthetic constructor which arguments to replace with their defaults.
       // The trailing null fills the marker parameter.
       return localConstructor.newInstance(
