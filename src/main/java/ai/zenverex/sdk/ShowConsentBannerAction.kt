@@ -24,7 +24,7 @@ internal suspend fun showConsentBannerAction(
 ) {
     val callbackData = ActivityResultCallback.ConsentUICallbackData(
         initData = initData,
-        beforeState = beforeState,
+        beforeConsentState = beforeState,
         onSuccess = onSuccess,
         onFailure = onFailure
     )

@@ -24,7 +24,7 @@ internal suspend fun showConsentPreferenceCenterAction(
 ) {
     val callbackData = ActivityResultCallback.ConsentUICallbackData(
         initData = initData,
-        beforeState = beforeState,
+        beforeConsentState = beforeState,
         onSuccess = onSuccess,
         onFailure = onFailure
     )

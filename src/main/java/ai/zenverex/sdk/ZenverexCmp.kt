@@ -96,7 +96,7 @@ object ZenverexCmp {
      * Returns an empty flow if the SDK is not initialized.
      */
     val consentUpdates: SharedFlow<ConsentUpdateEvent>
-        get() = implementation?.consentUpdates ?: MutableSharedFlow()
+        get() = implementation?.getConsentUpdates() ?: MutableSharedFlow()
 
     /**
      * Initialize the Zenverex SDK with the provided configuration.
@@ -134,7 +134,7 @@ object ZenverexCmp {
                 is InitState.Failed -> {
                     SdkLogger.i(TAG, "SDK initialization previously failed, retrying...")
                 }
-                null -> {
+                InitState.NotInitialized, null -> {
                     // First initialization
                 }
             }

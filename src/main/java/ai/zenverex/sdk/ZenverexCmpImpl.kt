@@ -72,7 +72,7 @@ internal class ZenverexCmpImpl(
      * Observe consent update events via SharedFlow.
      * Emits events when consent state changes or initialization completes.
      */
-    fun getConsentUpdates(): SharedFlow<ConsentUpdateEvent> = consentUpdateNotifier.getConsentUpdates()
+    fun getConsentUpdates(): SharedFlow<ConsentUpdateEvent> = consentUpdateNotifier.consentUpdates
 
     private fun recreateScope() {
         job.cancel()
@@ -205,17 +205,17 @@ internal class ZenverexCmpImpl(
                 // onFailure is not called.
                 SdkLogger.e(TAG, "Error checking initialization status", e)
                 logManager.error(
-                    className = TAG,
+                    component = TAG,
                     message = "Error checking initialization status",
-                    methodName = "isInitialized",
-                    exception = e
+                    operation = "isInitialized",
+                    throwable = e
                 )
                 withContext(Dispatchers.Main) {
                     onFailure(
                         ZenverexError(
                             ErrorCode.INITIALIZATION_CHECK_FAILED,
                             "Initialization check failed: ${e.message}",
-                            e.stackTraceToString()
+                            e
                         )
                     )
                 }
@@ -226,7 +226,7 @@ internal class ZenverexCmpImpl(
     /**
      * Handle terminal initialization state (Initialized or Failed)
      */
-    private suspend fun handleTerminalState(
+    internal suspend fun handleTerminalState(
         state: InitState,
         onSuccess: (ConsentState) -> Unit,
         onFailure: (ZenverexError) -> Unit
@@ -367,22 +367,22 @@ internal class ZenverexCmpImpl(
                 }
 
                 withContext(Dispatchers.Main) {
-                    showBanner(initData, beforeState, onSuccess, onFailure, activity)
+                    showConsentBannerAction(initData, beforeState, onSuccess, onFailure, activity)
                 }
             } catch (e: Exception) {
                 SdkLogger.e(TAG, "Error showing consent banner", e)
                 logManager.error(
-                    className = TAG,
+                    component = TAG,
                     message = "Error showing consent banner",
-                    methodName = "showConsentBanner",
-                    exception = e
+                    operation = "showConsentBanner",
+                    throwable = e
                 )
                 withContext(Dispatchers.Main) {
                     onFailure(
                         ZenverexError(
                             ErrorCode.CONSENT_BANNER_ERROR,
                             "Failed to show consent banner: ${e.message}",
-                            e.stackTraceToString()
+                            e
                         )
                     )
                 }
@@ -439,17 +439,17 @@ internal class ZenverexCmpImpl(
         } catch (e: Exception) {
             SdkLogger.e(TAG, "Error handling consent without banner", e)
             logManager.error(
-                className = TAG,
+                component = TAG,
                 message = "Error handling consent without banner",
-                methodName = "handleConsentWithoutBanner",
-                exception = e
+                operation = "handleConsentWithoutBanner",
+                throwable = e
             )
             withContext(Dispatchers.Main) {
                 onFailure(
                     ZenverexError(
                         ErrorCode.CONSENT_CHECK_FAILED,
                         "Failed to handle consent: ${e.message}",
-                        e.stackTraceToString()
+                        e
                     )
                 )
             }
@@ -493,22 +493,22 @@ internal class ZenverexCmpImpl(
                 // The preference center has no showBanner or existing-consent check. It is always
                 // shown once initialization data exists.
                 withContext(Dispatchers.Main) {
-                    showPreferenceCenter(initData, beforeState, onSuccess, onFailure, activity)
+                    showConsentPreferenceCenterAction(initData, beforeState, onSuccess, onFailure, activity)
                 }
             } catch (e: Exception) {
                 SdkLogger.e(TAG, "Error showing consent preference center", e)
                 logManager.error(
-                    className = TAG,
+                    component = TAG,
                     message = "Error showing consent preference center",
-                    methodName = "showConsentPreferenceCenter",
-                    exception = e
+                    operation = "showConsentPreferenceCenter",
+                    throwable = e
                 )
                 withContext(Dispatchers.Main) {
                     onFailure(
                         ZenverexError(
                             ErrorCode.PREFERENCE_CENTER_ERROR,
                             "Failed to show preference center: ${e.message}",
-                            e.stackTraceToString()
+                            e
                         )
                     )
                 }
@@ -589,17 +589,17 @@ internal class ZenverexCmpImpl(
             } catch (e: Exception) {
                 SdkLogger.e(TAG, "Error getting all consents", e)
                 logManager.error(
-                    className = TAG,
+                    component = TAG,
                     message = "Error getting all consents",
-                    methodName = "getAllConsents",
-                    exception = e
+                    operation = "getAllConsents",
+                    throwable = e
                 )
                 withContext(Dispatchers.Main) {
                     onFailure(
                         ZenverexError(
                             ErrorCode.CONSENT_RETRIEVAL_FAILED,
                             "Failed to get consents: ${e.message}",
-                            e.stackTraceToString()
+                            e
                         )
                     )
                 }

@@ -208,11 +208,11 @@ sealed class SdkContainer private constructor(
     // ── Managers ───────────────────────────────────────────────────────────
 
     val logManager: LogManager by lazy {
-        // The scheduler is passed as a lambda, so building LogManager does not itself build
-        // WorkManagerScheduler. The scheduler is resolved only when the lambda is invoked.
+        // The initialization manager is passed as a lambda, so building LogManager does not itself
+        // build InitializationManager. It is resolved only when the lambda is invoked.
         LogManager(
             logRepository = logRepository,
-            workManagerSchedulerProvider = { workManagerScheduler },
+            initializationManagerProvider = { initializationManager },
             preferences = preferences,
             userAgentBuilder = userAgentBuilder,
             appIdProvider = { appId },
@@ -263,7 +263,7 @@ sealed class SdkContainer private constructor(
 
     // ── SDK Implementation ─────────────────────────────────────────────────
 
-    val sdkImpl: ZenverexCmpImpl by lazy {
+    internal val sdkImpl: ZenverexCmpImpl by lazy {
         // First access to sdkImpl builds every manager, and through them the repositories,
         // preferences and network stack they hold.
         ZenverexCmpImpl(
@@ -311,8 +311,8 @@ sealed class SdkContainer private constructor(
                 is TestTokenValidator.ValidationResult.Invalid -> {
                     SdkLogger.d(TAG, "Test token invalid: ${validationResult.reason}")
                     throw ZenverexError(
-                        errorCode = ErrorCode.CONFIGURATION_ERROR,
-                        detailMessage = "Invalid test token: ${validationResult.reason}",
+                        code = ErrorCode.CONFIGURATION_ERROR,
+                        message = "Invalid test token: ${validationResult.reason}",
                     )
                 }
             }

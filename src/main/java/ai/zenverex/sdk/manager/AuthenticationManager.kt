@@ -21,7 +21,7 @@ class AuthenticationManager(
     private val consentManager: ConsentManager,
     private val initializationManager: InitializationManager,
     private val preferences: ZenverexPreferences,
-    private val logManager: LogManager,
+    internal val logManager: LogManager,
     private val consentUpdateNotifier: ConsentUpdateNotifier
 ) {
     companion object {
@@ -39,7 +39,7 @@ class AuthenticationManager(
             // Days become seconds, e.g. 30 days adds 30 * 86,400 = 2,592,000 seconds to the
             // recorded timestamp. The Long factors keep the product from overflowing Int.
             val expiryTimestamp = cloudConsent.consentRecordedTimestamp + (consentExpiryDays * 24L * 60L * 60L)
-            val currentTimestamp = DateUtils.getCurrentTimeInEpochSeconds()
+            val currentTimestamp = DateUtils.currentTimeInEpochSeconds
             // The check is strict, so a consent is still valid in the exact second it reaches
             // expiry.
             if (currentTimestamp > expiryTimestamp) {
@@ -81,7 +81,7 @@ class AuthenticationManager(
                 // This is captured before any reconciliation so isConsentChanged can compare it
                 // with the state afterwards.
                 val beforeState = consentManager.getConsentState(
-                    getTrackingTechnologies(initData.trackingTechnologies),
+                    initData.trackingTechnologies.getTrackingTechnologies(),
                     initData.processingActivities.results,
                     initData.behaviorProperties
                 )
@@ -106,7 +106,7 @@ class AuthenticationManager(
                 }
 
                 val afterState = consentManager.getConsentState(
-                    getTrackingTechnologies(initData.trackingTechnologies),
+                    initData.trackingTechnologies.getTrackingTechnologies(),
                     initData.processingActivities.results,
                     initData.behaviorProperties
                 )
@@ -130,7 +130,7 @@ class AuthenticationManager(
                 }
             } catch (e: Exception) {
                 SdkLogger.e(TAG, "onLogin failed", e)
-                logManager.error(TAG, "onLogin failed", "onLogin", exception = e)
+                logManager.error(TAG, "onLogin failed", "onLogin", throwable = e)
                 withContext(Dispatchers.Main) {
                     onFailure(ZenverexError.from(e))
                 }
@@ -268,16 +268,16 @@ class AuthenticationManager(
         // zenverexUserId may be null when the response header lacked it.
         val updatedConsent = localAnonymousConsent.copy(
             externalUserId = externalUserId,
-            zenverexUserId = zenverexUserId,
+            userId = zenverexUserId,
         )
         // The consent is saved locally before it is queued, so local state is already promoted
         // even if the sync never happens.
         consentRepository.saveConsent(updatedConsent)
         consentRepository.queueConsentForSync(
-            consent = updatedConsent,
-            hasExplicitConsent = true,
+            consentRecord = updatedConsent,
+            newConsent = true,
             anonymizeIp = initData.behaviorProperties.anonymizeIp,
-            storeConsent = initData.behaviorProperties.consentStorage
+            consentStorage = initData.behaviorProperties.consentStorage
         )
     }
 
@@ -301,7 +301,7 @@ class AuthenticationManager(
 
             } catch (e: Exception) {
                 SdkLogger.e(TAG, "onLogout failed", e)
-                logManager.error(TAG, "Logout failed with exception", "onLogout", exception = e)
+                logManager.error(TAG, "Logout failed with exception", "onLogout", throwable = e)
             }
         }
     }
@@ -314,7 +314,7 @@ class AuthenticationManager(
             preferences.getExternalUserId()
         } catch (e: Exception) {
             SdkLogger.e(TAG, "getCurrentUserId failed", e)
-            logManager.error(TAG, "getCurrentUserId failed", "getCurrentUserId", exception = e)
+            logManager.error(TAG, "getCurrentUserId failed", "getCurrentUserId", throwable = e)
             null
         }
     }
@@ -352,7 +352,7 @@ class AuthenticationManager(
                     configExternalUserId,
                     { _, _ -> },
                     { error ->
-                        logManager.error(TAG, "syncOnAppStart: login failed", "syncOnAppStart", exception = error)
+                        logManager.error(TAG, "syncOnAppStart: login failed", "syncOnAppStart", throwable = error)
                     }
                 )
                 // This return skips the cloud fetch below, since onLogin has already reconciled.
@@ -387,7 +387,7 @@ class AuthenticationManager(
             // beforeState is set only once a valid cloud consent exists, so the earlier returns
             // never trigger a notification.
             beforeState = consentManager.getConsentState(
-                getTrackingTechnologies(initData.trackingTechnologies),
+                initData.trackingTechnologies.getTrackingTechnologies(),
                 initData.processingActivities.results,
                 initData.behaviorProperties
             )
@@ -412,7 +412,7 @@ class AuthenticationManager(
         } catch (e: Exception) {
             val errorMessage = "syncOnAppStart failed (non-fatal)"
             SdkLogger.e(TAG, errorMessage, e)
-            logManager.warn(TAG, errorMessage, "syncOnAppStart", exception = e)
+            logManager.warn(TAG, errorMessage, "syncOnAppStart", throwable = e)
             // Notification happens only if the failure came after beforeState was captured.
             notifyIfConsentChanged(beforeState, initData)
         }
@@ -421,7 +421,7 @@ class AuthenticationManager(
     private suspend fun notifyIfConsentChanged(beforeState: ConsentStateResult?, initData: InitializationData?) {
         if (beforeState != null && initData != null) {
             val afterState = consentManager.getConsentState(
-                getTrackingTechnologies(initData.trackingTechnologies),
+                initData.trackingTechnologies.getTrackingTechnologies(),
                 initData.processingActivities.results,
                 initData.behaviorProperties
             )

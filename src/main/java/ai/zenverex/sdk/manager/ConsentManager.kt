@@ -85,7 +85,7 @@ class ConsentManager(
 
             // 4. Format result
             val consentState = ConsentState(
-                hasUserConsent = latestConsent != null, // true if a non-expired record was found
+                explicitConsentAvailable = latestConsent != null, // true if a non-expired record was found
                 trackerConsents = trackerConsents,
                 // Convert final PA consents to the map format expected by ConsentState
                 processingActivityConsents = finalPAConsents.associate {
@@ -117,7 +117,7 @@ class ConsentManager(
 
         } catch (e: Exception) {
             SdkLogger.e(TAG, "Error getting consent state", e)
-            logManager.error(TAG, "Error getting consent state", "getConsentState", exception = e)
+            logManager.error(TAG, "Error getting consent state", "getConsentState", throwable = e)
             // Return default state in case of error
             ConsentStateResult(
                 consentState = ConsentState(false, emptyMap(), emptyMap()),
@@ -244,7 +244,7 @@ class ConsentManager(
             consentStateResult.consentState.processingActivityConsents
         } catch (e: Exception) {
             SdkLogger.e(TAG, "Error getting current processing activity consents", e)
-            logManager.error(TAG, "Error getting current processing activity consents", "getCurrentProcessingActivityConsents", exception = e)
+            logManager.error(TAG, "Error getting current processing activity consents", "getCurrentProcessingActivityConsents", throwable = e)
             emptyMap()
         }
     }
@@ -289,26 +289,26 @@ class ConsentManager(
             // Create consent record
             val consentRecord = ConsentRecord(
                 consentRecordedTimestamp = consentRecordedTimestamp,
-                tenantName = initData.tenant,
-                tenantRegion = initData.regionName,
+                tenant = initData.tenant,
+                regionName = initData.regionName,
                 userLocation = UserLocation(
-                    ip = "unknown",
+                    state = "unknown",
                     country = initData.location.country,
                     region = initData.location.region ?: ""
                 ),
-                appData = cloudConsent.packageName,
+                packageName = cloudConsent.packageName,
                 processingActivities = processingActivityConsents,
                 acceptedAll = cloudConsent.acceptedAll,
                 rejectedAll = cloudConsent.rejectedAll,
-                deviceType = userAgentBuilder.getDeviceName(),
+                deviceName = userAgentBuilder.getDeviceName(),
                 appId = initData.appId,
                 appVersion = initData.appVersion,
                 userAgent = initData.userAgent,
                 deviceId = initData.deviceId,
-                consentId = zenverexUserId,
+                userId = zenverexUserId,
                 externalUserId = externalUserId,
                 agentVersion = cloudConsent.agentVersion,
-                isMobileTrackerConsumed = isMobileTrackerConsumed
+                isMobileTrackerEnabled = isMobileTrackerConsumed
             )
 
             // Save to database
@@ -320,12 +320,12 @@ class ConsentManager(
             }
 
             // If device IDs differ, queue the consent record for device association
-            // (isConsentUpdate = false).
+            // (newConsent = false).
             if (initData.deviceId != cloudConsent.deviceId) {
                 SdkLogger.d(TAG, "Device IDs differ - queueing device association")
                 consentRepository.queueConsentForSync(
                     consentRecord = consentRecord,
-                    isConsentUpdate = false,
+                    newConsent = false,
                     anonymizeIp = initData.behaviorProperties.anonymizeIp,
                     consentStorage = initData.behaviorProperties.consentStorage
                 )
@@ -336,7 +336,7 @@ class ConsentManager(
 
         } catch (e: Exception) {
             SdkLogger.e(TAG, "Error overwriting local consent with cloud data", e)
-            logManager.error(TAG, "Error overwriting local consent with cloud data", "overwriteLocalConsent", exception = e)
+            logManager.error(TAG, "Error overwriting local consent with cloud data", "overwriteLocalConsent", throwable = e)
             Result.failure(ZenverexError.from(e, ErrorCode.DATABASE_ERROR))
         }
     }
@@ -370,27 +370,27 @@ class ConsentManager(
 
             // Create consent record with current timestamp
             val consentRecord = ConsentRecord(
-                consentRecordedTimestamp = DateUtils.getCurrentTimeInEpochSeconds(),
-                tenantName = initData.tenant,
-                tenantRegion = initData.regionName,
+                consentRecordedTimestamp = DateUtils.currentTimeInEpochSeconds,
+                tenant = initData.tenant,
+                regionName = initData.regionName,
                 userLocation = UserLocation(
-                    ip = "unknown",
+                    state = "unknown",
                     country = initData.location.country,
                     region = initData.location.region ?: ""
                 ),
-                appData = initData.packageName,
+                packageName = initData.packageName,
                 processingActivities = paConsents,
                 acceptedAll = acceptedAll,
                 rejectedAll = rejectedAll,
-                deviceType = userAgentBuilder.getDeviceName(),
+                deviceName = userAgentBuilder.getDeviceName(),
                 appId = initData.appId,
                 appVersion = initData.appVersion,
                 userAgent = initData.userAgent,
                 deviceId = initData.deviceId,
-                consentId = zenverexUserId,
+                userId = zenverexUserId,
                 externalUserId = externalUserId,
                 agentVersion = userAgentBuilder.getSdkVersion(),
-                isMobileTrackerConsumed = isMobileTrackerConsumed
+                isMobileTrackerEnabled = isMobileTrackerConsumed
             )
 
             // Save to database
@@ -401,10 +401,10 @@ class ConsentManager(
                 return@withContext saveResult
             }
 
-            // Queue for sync (isConsentUpdate = true)
+            // Queue for sync (newConsent = true)
             consentRepository.queueConsentForSync(
                 consentRecord = consentRecord,
-                isConsentUpdate = true,
+                newConsent = true,
                 anonymizeIp = initData.behaviorProperties.anonymizeIp,
                 consentStorage = initData.behaviorProperties.consentStorage
             )
@@ -415,7 +415,7 @@ class ConsentManager(
 
         } catch (e: Exception) {
             SdkLogger.e(TAG, "Error saving user consent", e)
-            logManager.error(TAG, "Error saving user consent", "submitConsent", exception = e)
+            logManager.error(TAG, "Error saving user consent", "submitConsent", throwable = e)
             // Any exception, including one from queueing after a successful save, is reported as
             // DATABASE_ERROR.
             Result.failure(ZenverexError.from(e, ErrorCode.DATABASE_ERROR))
@@ -490,10 +490,10 @@ class ConsentManager(
             }
 
             tracker.sdkId to ZenverexTrackerConsent(
-                sdkId = tracker.sdkId,
-                name = tracker.name,
-                isEnabled = isEnabled,
-                consentProcessingActivities = linkedPAIds
+                trackerId = tracker.sdkId,
+                trackerName = tracker.name,
+                consented = isEnabled,
+                processingActivities = linkedPAIds
             )
         }
     }

@@ -11,4 +11,10 @@ data class ConsentStateResult(
     val wasExpired: Boolean = false,
     val beforeExpiryConsents: Map<String, Boolean>? = null,
     val hasExplicitConsent: Boolean = false
-)
+) {
+    /**
+     * The state handed to the app. ConsentState carries no timestamp of its own in this version,
+     * so it is returned as computed.
+     */
+    fun getConsentStateWithModifiedTimestamp(): ConsentState = consentState
+}

@@ -116,7 +116,7 @@ class InitializationManager(
                     TAG,
                     "Location detection failed during initialization",
                     "initialize",
-                    error = locationResult.exceptionOrNull()
+                    throwable = locationResult.exceptionOrNull()
                 )
                 // Every early return must clear isInitializing. Otherwise all later calls would
                 // fail with "already in progress".
@@ -246,14 +246,14 @@ class InitializationManager(
                 appId = config.appID,
                 appVersion = config.appVersion,
                 deviceId = deviceId,
-                locale = localeCode,
+                localeCode = localeCode,
                 regionName = regionBehavior.regionName,
                 tenant = regionBehavior.tenant,
                 packageName = regionBehavior.packageName,
-                behaviors = regionBehavior.behaviors,
+                behaviorProperties = regionBehavior.behaviors,
                 configVersion = latestConfigVersion ?: "",
                 userAgent = userAgent,
-                userLocation = locationResponse,
+                location = locationResponse,
                 localeContent = localeContent,
                 bannerConfig = bannerConfig,
                 processingActivities = processingActivities,
@@ -303,7 +303,7 @@ class InitializationManager(
                 TAG,
                 "SDK initialization failed unexpectedly after ${duration}ms",
                 "initialize",
-                error = e
+                throwable = e
             )
 
             // Clearing the flag lets a later call retry. Data stays null because it was reset at

@@ -42,7 +42,7 @@ internal object ActivityResultCallback {
     /**
      * Null before the first setUIData succeeds and after clearUIData.
      */
-    val UIData: ConsentUICallbackData?
+    val uiData: ConsentUICallbackData?
         @Synchronized get() = callbackData
 
     @Synchronized

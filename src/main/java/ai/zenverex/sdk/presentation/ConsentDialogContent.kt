@@ -1,8 +1,8 @@
 package ai.zenverex.sdk.presentation
 
 import ai.zenverex.sdk.ZenverexCmp
-import ai.zenverex.sdk.data.remote.dto.getBanner
-import ai.zenverex.sdk.data.remote.dto.getPreferenceCenter
+import ai.zenverex.sdk.data.remote.dto.banner
+import ai.zenverex.sdk.data.remote.dto.preferenceCenter
 import ai.zenverex.sdk.presentation.banner.ConsentBanner
 import ai.zenverex.sdk.presentation.preferences.PreferenceCenter
 
@@ -18,7 +18,7 @@ import androidx.compose.ui.text.font.FontFamily
  * While the preference center is loading, the banner stays on screen (with inert actions) if the
  * preference center was opened from it; otherwise nothing is rendered.
  */
-class ConsentDialogContent(
+internal class ConsentDialogContent(
     private val fragment: ConsentDialogFragment,
     private val callbackData: ActivityResultCallback.ConsentUICallbackData,
     private val fontFamily: FontFamily?,
@@ -34,19 +34,19 @@ class ConsentDialogContent(
         // The returned effect runs again each time the screen value changes, and the previous run
         // is cancelled. The effect is passed the state holder rather than its value, so it can
         // read whichever screen is current.
-        LaunchedEffect(currentScreen.value, fragment.onCreateViewEffect(currentScreen))
+        LaunchedEffect(currentScreen.value, { updateWindowDimForScreen(fragment, currentScreen) })
 
         // Binding the value once lets each branch use that screen's own data, such as consents or
         // openedFromBanner.
         when (val screen = currentScreen.value) {
             is ConsentDialogFragment.ScreenState.Banner -> ConsentBanner(
                 bannerConfig = callbackData.initData.bannerConfig,
-                banner = callbackData.initData.localeContent.getBanner(),
+                banner = callbackData.initData.localeContent.banner,
                 onUserCloseBanner = callbackData.initData.behaviorProperties.onUserCloseBanner,
-                onRejectAll = fragment.rejectAllHandler(callbackData),
-                onAcceptAll = fragment.acceptAllHandler(callbackData),
-                onSavePreference = fragment.savePreferenceHandler(callbackData),
-                onViewPreferences = fragment.viewPreferencesHandler(callbackData),
+                onRejectAll = ConsentRejectAllAction(fragment, callbackData),
+                onAcceptAll = ConsentAcceptAllAction(fragment, callbackData),
+                onSavePreference = ConsentDismissAction(fragment, callbackData),
+                onViewPreferences = ConsentPreferenceCenterAction(fragment, callbackData),
                 styling = null,
                 fontFamily = fontFamily,
                 maxHeightPercentage = callbackData.initData.bannerMaxHeightPercentage,
@@ -54,15 +54,15 @@ class ConsentDialogContent(
             )
             is ConsentDialogFragment.ScreenState.PreferenceCenter -> PreferenceCenter(
                 bannerConfig = callbackData.initData.bannerConfig,
-                preferenceCenter = callbackData.initData.localeContent.getPreferenceCenter(),
-                banner = callbackData.initData.localeContent.getBanner(),
+                preferenceCenter = callbackData.initData.localeContent.preferenceCenter,
+                banner = callbackData.initData.localeContent.banner,
                 processingActivities = callbackData.initData.processingActivities.results,
                 vendorInfo = screen.consents,
-                onCloseBanner = fragment.closeBannerHandler(callbackData),
-                onConfirmConsent = fragment.confirmConsentHandler(callbackData),
+                onCloseBanner = cancelAction(fragment, callbackData),
+                onConfirmConsent = consentsSaveCallback(fragment, callbackData),
                 styling = null,
                 fontFamily = fontFamily,
-                onNavigateBack = if (screen.openedFromBanner) fragment.navigateBackHandler() else null,
+                onNavigateBack = if (screen.openedFromBanner) navigateToBannerAction(fragment) else null,
                 darkModeOverride = darkModeOverride,
             )
             is ConsentDialogFragment.ScreenState.LoadingPreferenceCenter -> {
@@ -72,7 +72,7 @@ class ConsentDialogContent(
                     // Keep the banner visible behind the loading preference center; its actions do nothing.
                     ConsentBanner(
                         bannerConfig = callbackData.initData.bannerConfig,
-                        banner = callbackData.initData.localeContent.getBanner(),
+                        banner = callbackData.initData.localeContent.banner,
                         onUserCloseBanner = callbackData.initData.behaviorProperties.onUserCloseBanner,
                         onRejectAll = {},
                         onAcceptAll = {},

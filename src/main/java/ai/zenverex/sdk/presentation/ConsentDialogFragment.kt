@@ -127,7 +127,7 @@ class ConsentDialogFragment : DialogFragment() {
         savedInstanceState: Bundle?
     ): View {
 
-        val sdkContainer = ZenverexCmp.getContainer()
+        val sdkContainer = ZenverexCmp.container
         if (sdkContainer == null) {
             SdkLogger.e(TAG, "SDK not initialized, cannot show consent UI")
             // onCreateView must return a view, so an empty one is returned while the dialog
@@ -179,9 +179,10 @@ class ConsentDialogFragment : DialogFragment() {
             setContent {
                 with(this@ConsentDialogFragment) {
                     ConsentDialogContent(
+                        fragment = this,
                         callbackData = callbackData,
                         fontFamily = fontFamily
-                    )
+                    )()
                 }
             }
         }
@@ -227,7 +228,7 @@ class ConsentDialogFragment : DialogFragment() {
             // dim chosen here overrides any dim the customizer sets.
             inheritHostWindowStyle(this)
 
-            ZenverexCmp.getWindowCustomizer()?.invoke(this)
+            ZenverexCmp.windowCustomizer?.invoke(this)
 
             val startScreen = arguments?.getString(ARG_START_SCREEN)
             // Dim follows the start argument, not the current screen state. A preference center
@@ -246,7 +247,7 @@ class ConsentDialogFragment : DialogFragment() {
         ActivityResultCallback.uiData?.let { callbackData ->
             callbackData.invokeFailure(
                 ZenverexError(
-                    errorCode = ErrorCode.UI_ERROR,
+                    code = ErrorCode.UI_ERROR,
                     message = "Consent dialog was dismissed",
                 )
             )
@@ -254,7 +255,7 @@ class ConsentDialogFragment : DialogFragment() {
         }
     }
 
-    private fun navigateToPreferenceCenter(callbackData: ActivityResultCallback.ConsentUICallbackData) {
+    internal fun navigateToPreferenceCenter(callbackData: ActivityResultCallback.ConsentUICallbackData) {
         screenState.value = ScreenState.LoadingPreferenceCenter(openedFromBanner = true)
         loadPreferenceCenterData(
             callbackData = callbackData,
@@ -272,7 +273,7 @@ class ConsentDialogFragment : DialogFragment() {
         // stays in its loading state.
         lifecycleScope.launch {
             val consents = consentManager.getCurrentProcessingActivityConsents(
-                trackingTechnologies = getTrackingTechnologies(initData.trackingTechnologies),
+                trackingTechnologies = initData.trackingTechnologies.getTrackingTechnologies(),
                 processingActivities = initData.processingActivities.results,
                 behaviorProperties = initData.behaviorProperties
             )
@@ -283,7 +284,7 @@ class ConsentDialogFragment : DialogFragment() {
         }
     }
 
-    private fun navigateToBanner() {
+    internal fun navigateToBanner() {
         screenState.value = ScreenState.Banner
     }
 
@@ -326,7 +327,7 @@ class ConsentDialogFragment : DialogFragment() {
      * The banner uses a half-strength scrim, and the other screens none. Attributes are reassigned
      * so the window applies the new dim amount.
      */
-    private fun updateWindowDim(showDim: Boolean) {
+    internal fun updateWindowDim(showDim: Boolean) {
         dialog?.window?.apply {
             if (showDim) {
                 addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
@@ -387,12 +388,12 @@ class ConsentDialogFragment : DialogFragment() {
     /**
      * Only the two actions the banner offers. The preference center uses ConsentAction.
      */
-    private enum class BannerConsentAction {
+    internal enum class BannerConsentAction {
         ACCEPT_ALL,
         REJECT_ALL
     }
 
-    private suspend fun handleBannerConsentSubmission(initData: InitializationData,
+    internal suspend fun handleBannerConsentSubmission(initData: InitializationData,
                                                       action: BannerConsentAction) {
         val actionText = when (action) {
             BannerConsentAction.ACCEPT_ALL -> "Accept All"
@@ -403,7 +404,7 @@ class ConsentDialogFragment : DialogFragment() {
             val callbackData = ActivityResultCallback.uiData ?: run {
                 val errorMsg = "No callbacks found during $actionText, closing prematurely"
                 SdkLogger.e(TAG, errorMsg)
-                ZenverexCmp.getContainer()?.logManager?.error(TAG, errorMsg, "handleBannerConsentSubmission");
+                ZenverexCmp.container?.logManager?.error(TAG, errorMsg, "handleBannerConsentSubmission");
                 dismissAllowingStateLoss()
                 return
             }
@@ -420,14 +421,14 @@ class ConsentDialogFragment : DialogFragment() {
 
             val result = consentManager.submitConsent(
                 initData = initData,
-                decisions = decisions,
-                isAcceptAll = isAcceptAll,
-                isRejectAll = isRejectAll,
+                processingActivityDecisions = decisions,
+                acceptedAll = isAcceptAll,
+                rejectedAll = isRejectAll,
             )
 
             val newConsentState =
                 consentManager.getConsentState(
-                    trackingTechnologies = getTrackingTechnologies(initData.trackingTechnologies),
+                    trackingTechnologies = initData.trackingTechnologies.getTrackingTechnologies(),
                     processingActivities = initData.processingActivities.results,
                     behaviorProperties = initData.behaviorProperties
                 )
@@ -447,26 +448,24 @@ class ConsentDialogFragment : DialogFragment() {
             if (result.isSuccess) {
                 // Result handlers touch the fragment, so they run on the main thread.
                 withContext(Dispatchers.Main) {
-                    handleBannerConsentSubmissionSuccess(
+                    bannerConsentSubmissionSuccess(
                         callbackData = callbackData,
-                        newConsentState = newConsentState,
+                        afterState = newConsentState,
                         isConsentChanged = consentChange,
-                        fragment = this@ConsentDialogFragment,
                     )
                 }
             } else {
                 SdkLogger.d(TAG, "${actionText} failed, isConsentChanged=${consentChange}")
                 withContext(Dispatchers.Main) {
-                    handleBannerConsentSubmissionFailure(
+                    bannerConsentSubmissionFailure(
                         callbackData = callbackData,
                         result = result,
-                        fragment = this@ConsentDialogFragment,
                     )
                 }
             }
         } catch (e: Exception) {
             SdkLogger.e(TAG, "Error handling ${actionText}", e)
-            ZenverexCmp.getContainer()?.logManager?.error(
+            ZenverexCmp.container?.logManager?.error(
                 TAG,
                 "Error handling $actionText",
                 "handleBannerConsentSubmission",
@@ -476,28 +475,27 @@ class ConsentDialogFragment : DialogFragment() {
             // nullable.
             val callbackData = ActivityResultCallback.uiData
             withContext(Dispatchers.Main) {
-                handleBannerConsentSubmissionError(
+                bannerConsentSubmissionError(
                     callbackData = callbackData,
-                    exception = e,
-                    fragment = this@ConsentDialogFragment
+                    e = e,
                 );
             }
         }
     }
 
-    private suspend fun handleBannerDismiss(initData: InitializationData) {
+    internal suspend fun handleBannerDismiss(initData: InitializationData) {
         try {
             val callbackData = ActivityResultCallback.uiData ?: run {
                 val errorMsg = "No callbacks found during Dismiss, closing prematurely"
                 SdkLogger.e(TAG, errorMsg)
-                ZenverexCmp.getContainer()?.logManager?.error(TAG, errorMsg, "handleBannerDismiss");
+                ZenverexCmp.container?.logManager?.error(TAG, errorMsg, "handleBannerDismiss");
                 dismissAllowingStateLoss()
                 return
             }
 
             val newConsentState =
                 consentManager.getConsentState(
-                    trackingTechnologies = getTrackingTechnologies(initData.trackingTechnologies),
+                    trackingTechnologies = initData.trackingTechnologies.getTrackingTechnologies(),
                     processingActivities = initData.processingActivities.results,
                     behaviorProperties = initData.behaviorProperties
                 )
@@ -513,16 +511,15 @@ class ConsentDialogFragment : DialogFragment() {
             )
 
             withContext(Dispatchers.Main) {
-                handleBannerDismissSuccess(
+                bannerDismissSuccess(
                     callbackData = callbackData,
-                    newConsentState = newConsentState,
+                    afterState = newConsentState,
                     isConsentChanged = consentChange,
-                    fragment = this@ConsentDialogFragment,
                 )
             }
         } catch (e: Exception) {
             SdkLogger.e(TAG, "Error handling Dismiss", e)
-            ZenverexCmp.getContainer()?.logManager?.error(
+            ZenverexCmp.container?.logManager?.error(
                 TAG,
                 "Error handling Dismiss",
                 "handleBannerDismiss",
@@ -530,10 +527,9 @@ class ConsentDialogFragment : DialogFragment() {
             );
             val callbackData = ActivityResultCallback.uiData
             withContext(Dispatchers.Main) {
-                handleBannerDismissError(
+                bannerDismissFailure(
                     callbackData = callbackData,
-                    exception = e,
-                    fragment = this@ConsentDialogFragment
+                    e = e,
                 );
             }
         }
@@ -543,7 +539,7 @@ class ConsentDialogFragment : DialogFragment() {
      * An explicit Accept All or Reject All sets its flag directly. A Save is classified from the
      * decisions.
      */
-    private suspend fun handleSaveConsents(
+    internal suspend fun handleSaveConsents(
         initData: InitializationData,
         decisions: Map<String, Boolean>,
         action: ConsentAction
@@ -574,14 +570,14 @@ class ConsentDialogFragment : DialogFragment() {
 
             val result = consentManager.submitConsent(
                 initData = initData,
-                decisions = decisions,
-                isAcceptAll = isAcceptAll,
-                isRejectAll = isRejectAll
+                processingActivityDecisions = decisions,
+                acceptedAll = isAcceptAll,
+                rejectedAll = isRejectAll
             )
 
             val newConsentState =
                 consentManager.getConsentState(
-                    trackingTechnologies = getTrackingTechnologies(initData.trackingTechnologies),
+                    trackingTechnologies = initData.trackingTechnologies.getTrackingTechnologies(),
                     processingActivities = initData.processingActivities.results,
                     behaviorProperties = initData.behaviorProperties
                 )
@@ -594,17 +590,16 @@ class ConsentDialogFragment : DialogFragment() {
 
             if (result.isSuccess) {
                 withContext(Dispatchers.Main) {
-                    handleSaveConsentsSuccess(
+                    saveConsentsSuccess(
                         callbackData = callbackData,
-                        newConsentState = newConsentState,
+                        afterState = newConsentState,
                         isConsentChanged = consentChange,
-                        fragment = this@ConsentDialogFragment,
                     )
                 }
             } else {
                 SdkLogger.d(TAG, "Consents save failed in Preference Center, isConsentChanged=${consentChange}")
                 withContext(Dispatchers.Main) {
-                    handleSaveConsentsFailure(
+                    reportSaveConsentsFailure(
                         callbackData = callbackData,
                         result = result,
                         fragment = this@ConsentDialogFragment,
@@ -613,7 +608,7 @@ class ConsentDialogFragment : DialogFragment() {
             }
         } catch (e: Exception) {
             SdkLogger.e(TAG, "Error saving consents: ${e.message}", e)
-            ZenverexCmp.getContainer()?.logManager?.error(
+            ZenverexCmp.container?.logManager?.error(
                 TAG,
                 "Error saving consents",
                 "handleSaveConsents",
@@ -621,9 +616,9 @@ class ConsentDialogFragment : DialogFragment() {
             );
             val callbackData = ActivityResultCallback.uiData
             withContext(Dispatchers.Main) {
-                handleSaveConsentsError(
+                reportSaveConsentsException(
                     callbackData = callbackData,
-                    exception = e,
+                    e = e,
                     fragment = this@ConsentDialogFragment
                 );
             }
@@ -633,13 +628,13 @@ class ConsentDialogFragment : DialogFragment() {
     /**
      * Cancel submits nothing. It reports the current stored state and whether it changed.
      */
-    private suspend fun handleCancel(initData: InitializationData) {
+    internal suspend fun handleCancel(initData: InitializationData) {
         try {
             val callbackData = ActivityResultCallback.uiData ?: return
 
             val newConsentState =
                 consentManager.getConsentState(
-                    trackingTechnologies = getTrackingTechnologies(initData.trackingTechnologies),
+                    trackingTechnologies = initData.trackingTechnologies.getTrackingTechnologies(),
                     processingActivities = initData.processingActivities.results,
                     behaviorProperties = initData.behaviorProperties
                 )
@@ -653,16 +648,15 @@ class ConsentDialogFragment : DialogFragment() {
             )
 
             withContext(Dispatchers.Main) {
-                handleCancelSuccess(
+                cancelSuccess(
                     callbackData = callbackData,
-                    newConsentState = newConsentState,
+                    afterState = newConsentState,
                     isConsentChanged = consentChange,
-                    fragment = this@ConsentDialogFragment,
                 )
             }
         } catch (e: Exception) {
             SdkLogger.e(TAG, "Error handling cancel: ${e.message}", e)
-            ZenverexCmp.getContainer()?.logManager?.error(
+            ZenverexCmp.container?.logManager?.error(
                 TAG,
                 "Error handling cancel",
                 "handleCancel",
@@ -670,10 +664,9 @@ class ConsentDialogFragment : DialogFragment() {
             );
             val callbackData = ActivityResultCallback.uiData
             withContext(Dispatchers.Main) {
-                handleCancelError(
+                cancelFailure(
                     callbackData = callbackData,
-                    exception = e,
-                    fragment = this@ConsentDialogFragment
+                    e = e,
                 );
             }
         }

@@ -11,7 +11,7 @@ internal suspend fun saveConsentsFromDialog(
     // Only initData is forwarded from callbackData; the rest of it is not passed on.
     fragment.handleSaveConsents(
         initData = callbackData.initData,
-        consents = consents,
+        decisions = consents,
         action = action
     )
 }

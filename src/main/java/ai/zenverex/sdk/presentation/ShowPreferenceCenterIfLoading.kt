@@ -12,7 +12,7 @@ internal suspend fun showPreferenceCenterIfLoading(
     // is ignored.
     if (fragment.screenState.value is LoadingPreferenceCenter) {
         fragment.screenState.value = PreferenceCenter(
-            currentConsents = currentConsents,
+            consents = currentConsents,
             openedFromBanner = openedFromBanner
         )
     }

@@ -143,19 +143,19 @@ class LogManager(
                 // Build log entry
                 val logEntry = LogSubmissionRequest(
                     message = message,
-                    timestamp = DateUtils.getCurrentTimeInEpochSeconds(),
+                    recordedTimestamp = DateUtils.currentTimeInEpochSeconds,
                     metadata = enhancedMetadata,
                     logLevel = level.name,
                     component = component,
                     sdkVersion = userAgentBuilder.getSdkVersion(),
-                    zenverexUserId = zenverexUserId,
+                    userId = zenverexUserId,
                     userAgent = initData?.userAgent ?: userAgentBuilder.build(),
                     appId = initData?.appId ?: appIdProvider(),
                     appVersion = initData?.appVersion ?: appVersionProvider(),
                     deviceId = initData?.deviceId,
                     tenant = initData?.tenant,
                     configVersion = initData?.configVersion,
-                    region = initData?.regionName,
+                    regionName = initData?.regionName,
                     operation = operation
                 )
 

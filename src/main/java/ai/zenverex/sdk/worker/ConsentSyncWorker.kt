@@ -126,7 +126,7 @@ class ConsentSyncWorker(
                         updatedQueuedConsents[i] = queuedConsent.copy(
                             retryCount = queuedConsent.retryCount + 1,
                             syncStatus = SyncStatus.FAILED,
-                            errorMessage = "Invalid JSON payload",
+                            lastError = "Invalid JSON payload",
                             lastAttemptTimestamp = System.currentTimeMillis()
                         )
                         failureCount++
@@ -148,7 +148,7 @@ class ConsentSyncWorker(
                         updatedQueuedConsents[i] = queuedConsent.copy(
                             retryCount = queuedConsent.retryCount + 1,
                             syncStatus = SyncStatus.FAILED,
-                            errorMessage = "HTTP ${response.code()}: ${response.message()}",
+                            lastError = "HTTP ${response.code()}: ${response.message()}",
                             lastAttemptTimestamp = System.currentTimeMillis()
                         )
                         failureCount++
@@ -160,7 +160,7 @@ class ConsentSyncWorker(
                     updatedQueuedConsents[i] = queuedConsent.copy(
                         retryCount = queuedConsent.retryCount + 1,
                         syncStatus = SyncStatus.FAILED,
-                        errorMessage = "Network unavailable",
+                        lastError = "Network unavailable",
                         lastAttemptTimestamp = System.currentTimeMillis()
                     )
                     failureCount++
@@ -171,7 +171,7 @@ class ConsentSyncWorker(
                     updatedQueuedConsents[i] = queuedConsent.copy(
                         retryCount = queuedConsent.retryCount + 1,
                         syncStatus = SyncStatus.FAILED,
-                        errorMessage = e.message ?: "Unknown error",
+                        lastError = e.message ?: "Unknown error",
                         lastAttemptTimestamp = System.currentTimeMillis()
                     )
                     failureCount++

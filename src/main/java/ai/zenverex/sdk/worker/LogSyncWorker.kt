@@ -102,7 +102,7 @@ class LogSyncWorker(
     }
 
     private suspend fun doSyncWork(): Result {
-        val container = ZenverexCmp.getContainer()
+        val container = ZenverexCmp.container
         if (container == null) {
             SdkLogger.w(TAG, "SDK not initialized, skipping log sync")
             // The SDK may not be initialised yet, so retry rather than fail, letting WorkManager

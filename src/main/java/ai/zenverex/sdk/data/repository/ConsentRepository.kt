@@ -49,7 +49,7 @@ class ConsentRepository(
                 Result.success(Unit)
             } catch (e: Exception) {
                 SdkLogger.e(TAG, "Failed to save consent record", e)
-                logManager.error(TAG, "Failed to save consent record", "saveConsent", exception = e)
+                logManager.error(TAG, "Failed to save consent record", "saveConsent", throwable = e)
                 Result.failure(
                     ZenverexError(
                         code = ErrorCode.DATABASE_ERROR,
@@ -87,7 +87,7 @@ class ConsentRepository(
                 ExplicitConsentResult.Found(consent)
             } catch (e: Exception) {
                 SdkLogger.e(TAG, "Failed to get consent record", e)
-                logManager.error(TAG, "Failed to read latest consent record", "getLatestExplicitConsent", exception = e)
+                logManager.error(TAG, "Failed to read latest consent record", "getLatestExplicitConsent", throwable = e)
                 // A read failure is reported as NotFound, which callers cannot tell apart from
                 // having no stored consent.
                 ExplicitConsentResult.NotFound
@@ -171,7 +171,7 @@ class ConsentRepository(
                 Result.success(Unit)
             } catch (e: Exception) {
                 SdkLogger.e(TAG, "Failed to queue consent for sync", e)
-                logManager.error(TAG, "Failed to queue consent for backend sync", "queueConsentForSync", metadata = mapOf("newConsent" to newConsent.toString()), exception = e)
+                logManager.error(TAG, "Failed to queue consent for backend sync", "queueConsentForSync", metadata = mapOf("newConsent" to newConsent.toString()), throwable = e)
                 Result.failure(
                     ZenverexError(
                         code = ErrorCode.DATABASE_ERROR,
@@ -225,7 +225,7 @@ class ConsentRepository(
                     "Exception when getting latest consent for external user id $externalUserId: ${e.message}",
                     e
                 )
-                logManager.error(TAG, "Exception when getting latest consent for external user id $externalUserId", "getKnownUserConsent", exception = e)
+                logManager.error(TAG, "Exception when getting latest consent for external user id $externalUserId", "getKnownUserConsent", throwable = e)
                 null
             }
         }
@@ -241,7 +241,7 @@ class ConsentRepository(
                 Result.success(Unit)
             } catch (e: Exception) {
                 SdkLogger.e(TAG, "Failed to delete local consent", e)
-                logManager.error(TAG, "Failed to delete local consent", "deleteLocalConsent", exception = e)
+                logManager.error(TAG, "Failed to delete local consent", "deleteLocalConsent", throwable = e)
                 Result.failure(
                     ZenverexError(
                         code = ErrorCode.DATABASE_ERROR,
@@ -311,7 +311,7 @@ class ConsentRepository(
                 Result.success(Unit)
             } catch (e: Exception) {
                 SdkLogger.e(TAG, "Failed to report old failed queued consents", e)
-                logManager.error(TAG, "Failed to report old failed queued consents", "reportOldFailedConsents", exception = e)
+                logManager.error(TAG, "Failed to report old failed queued consents", "reportOldFailedConsents", throwable = e)
                 // Unlike the other methods, the raw exception is returned without being wrapped in
                 // a ZenverexError.
                 Result.failure(e)

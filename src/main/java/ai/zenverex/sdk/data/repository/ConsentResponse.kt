@@ -7,7 +7,7 @@ import androidx.compose.runtime.internal.StabilityInferred
  * Known-user consent records together with the Zenverex user id.
  */
 @StabilityInferred(parameters = 0)
-internal data class ConsentResponse(
+data class ConsentResponse(
     val zenverexUserId: String?,
     val consents: List<KnownUserConsentRecord>,
 )

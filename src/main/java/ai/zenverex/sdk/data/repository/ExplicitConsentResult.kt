@@ -7,7 +7,7 @@ import androidx.compose.runtime.internal.StabilityInferred
  * Result of checking explicit consent (per-purpose) state.
  */
 @StabilityInferred(parameters = 1)
-internal sealed class ExplicitConsentResult {
+sealed class ExplicitConsentResult {
     /** Consent record found */
     @StabilityInferred(parameters = 0)
     data class Found(val consent: ConsentRecord) : ExplicitConsentResult()

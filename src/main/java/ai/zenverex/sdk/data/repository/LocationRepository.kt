@@ -50,7 +50,7 @@ class LocationRepository(
                     // still applies.
                     Result.failure(
                         ZenverexError(
-                            errorCode = ErrorCode.NETWORK_ERROR,
+                            code = ErrorCode.NETWORK_ERROR,
                             message = errorMsg
                         )
                     )
@@ -65,7 +65,7 @@ class LocationRepository(
                 )
                 Result.failure(
                     ZenverexError(
-                        errorCode = ErrorCode.NETWORK_ERROR,
+                        code = ErrorCode.NETWORK_ERROR,
                         message = "Location detection failed: ${response.code()} ${response.message()}"
                     )
                 )
@@ -87,7 +87,7 @@ class LocationRepository(
             )
             Result.failure(
                 ZenverexError(
-                    errorCode = ErrorCode.NETWORK_ERROR,
+                    code = ErrorCode.NETWORK_ERROR,
                     message = "Location detection failed due to network: ${e.message}",
                     cause = e
                 )
@@ -103,7 +103,7 @@ class LocationRepository(
             )
             Result.failure(
                 ZenverexError(
-                    errorCode = ErrorCode.UNKNOWN_ERROR,
+                    code = ErrorCode.UNKNOWN_ERROR,
                     message = "Location detection failed: ${e.message}",
                     cause = e
                 )

@@ -38,11 +38,11 @@ class LogRepository(
 
                 val queuedLog = QueuedLogRecord(
                     id = UUID.randomUUID().toString(),
-                    timestamp = System.currentTimeMillis(),
+                    queuedAt = System.currentTimeMillis(),
                     retryCount = 0,
                     syncStatus = SyncStatus.PENDING,
-                    errorMessage = null,
-                    payload = jsonPayload
+                    lastError = null,
+                    jsonPayload = jsonPayload
                 )
 
                 // The payload is serialized before taking the lock, so the lock covers only the
@@ -98,7 +98,7 @@ class LogRepository(
                     // An unknown id changes nothing and still returns success.
                     if (index >= 0) {
                         // Only FAILED bumps retryCount and stamps the attempt time, e.g. two
-                        // failures then SYNCED leaves retryCount at 2. errorMessage is always
+                        // failures then SYNCED leaves retryCount at 2. lastError is always
                         // replaced, so passing no error clears it.
                         val updatedLog = currentQueue[index].copy(
                             syncStatus = status,
@@ -106,7 +106,7 @@ class LogRepository(
                                 currentQueue[index].retryCount + 1
                             else currentQueue[index].retryCount,
                             lastAttemptTimestamp = if (status == SyncStatus.FAILED) System.currentTimeMillis() else currentQueue[index].lastAttemptTimestamp, // Update timestamp only on failure
-                            errorMessage = error
+                            lastError = error
                         )
                         currentQueue[index] = updatedLog
                         preferences.saveLogQueue(currentQueue)

@@ -2,7 +2,7 @@ package ai.zenverex.sdk.presentation.banner
 
 import ai.zenverex.sdk.R
 import ai.zenverex.sdk.ZenverexCmp
-import ai.zenverex.sdk.data.remote.dto.getBanner
+import ai.zenverex.sdk.data.remote.dto.banner
 import ai.zenverex.sdk.data.remote.dto.getTrackingTechnologies
 import ai.zenverex.sdk.domain.model.ConsentUpdateSource
 import ai.zenverex.sdk.domain.model.ErrorCode
@@ -123,7 +123,7 @@ class ConsentBannerActivity : AppCompatActivity() {
         consentUpdateNotifier = container.consentUpdateNotifier
 
         // Get UI data from singleton
-        val uiData = ActivityResultCallback.getUIData()
+        val uiData = ActivityResultCallback.uiData
         // The banner cannot report a result without callbacks, so it closes immediately instead of
         // showing.
         if (uiData == null) {
@@ -158,8 +158,8 @@ class ConsentBannerActivity : AppCompatActivity() {
                 contentWindowInsets = WindowInsets.safeDrawing
             ) { paddingValues ->
                 ConsentBanner(
-                    config = callbackData.initData.bannerConfig,
-                    content = callbackData.initData.localeContent.getBanner(),
+                    bannerConfig = callbackData.initData.bannerConfig,
+                    banner = callbackData.initData.localeContent.banner,
                     onUserCloseBanner = callbackData.initData.behaviorProperties.onUserCloseBanner,
                     onAcceptAll = {
                         lifecycleScope.launch {
@@ -177,20 +177,20 @@ class ConsentBannerActivity : AppCompatActivity() {
                             )
                         }
                     },
-                    onCustomize = {
+                    onViewPreferences = {
                         val intent = PreferenceCenterActivity.createIntent(this, true)
                         HostWindowStateHelper.forwardHostState(this.intent, intent)
                         startActivity(intent)
                         finish()
                     },
-                    onDismiss = {
+                    onSavePreference = {
                         lifecycleScope.launch {
                             handleDismiss(callbackData.initData)
                         }
                     },
                     modifier = Modifier.padding(paddingValues),
                     fontFamily = fontFamily,
-                    bannerMaxHeightPercentage = callbackData.initData.bannerMaxHeightPercentage
+                    maxHeightPercentage = callbackData.initData.bannerMaxHeightPercentage
                 )
             }
         }
@@ -228,7 +228,7 @@ class ConsentBannerActivity : AppCompatActivity() {
 
         try {
             // Use callback from singleton container
-            val uiData = ActivityResultCallback.getUIData()
+            val uiData = ActivityResultCallback.uiData
             // UI data is read again here because it may have been cleared since onCreate. In that
             // case the banner closes without invoking any callback.
             if (uiData == null) {
@@ -255,9 +255,9 @@ class ConsentBannerActivity : AppCompatActivity() {
             // Save consent based on action
             val result = consentManager.submitConsent(
                 initData = initData,
-                consentDecisions = consentDecisions,
-                isAcceptAll = action == BannerConsentAction.ACCEPT_ALL,
-                isRejectAll = action == BannerConsentAction.REJECT_ALL
+                processingActivityDecisions = consentDecisions,
+                acceptedAll = action == BannerConsentAction.ACCEPT_ALL,
+                rejectedAll = action == BannerConsentAction.REJECT_ALL
             )
 
             // Calculate if consent changed by comparing before and after states
@@ -314,7 +314,7 @@ class ConsentBannerActivity : AppCompatActivity() {
             )
 
             // Invoke error callback to propagate exception to caller
-            val uiData = ActivityResultCallback.getUIData()
+            val uiData = ActivityResultCallback.uiData
             withContext(Dispatchers.Main) {
                 uiData?.invokeFailure(ZenverexError.from(e, ErrorCode.DATABASE_ERROR))
                 ActivityResultCallback.clearUIData()
@@ -329,7 +329,7 @@ class ConsentBannerActivity : AppCompatActivity() {
     private suspend fun handleDismiss(initData: InitializationData) {
         try {
             // Use callback from singleton container
-            val uiData = ActivityResultCallback.getUIData()
+            val uiData = ActivityResultCallback.uiData
             if (uiData == null) {
                 val errorMsg = "No callbacks found for banner during Dismiss, closing banner prematurely"
                 SdkLogger.e(TAG, errorMsg)
@@ -378,7 +378,7 @@ class ConsentBannerActivity : AppCompatActivity() {
             )
 
             // Invoke error callback to propagate exception to caller
-            val uiData = ActivityResultCallback.getUIData()
+            val uiData = ActivityResultCallback.uiData
             withContext(Dispatchers.Main) {
                 uiData?.invokeFailure(ZenverexError.from(e, ErrorCode.DATABASE_ERROR))
                 ActivityResultCallback.clearUIData()

@@ -2,8 +2,8 @@ package ai.zenverex.sdk.presentation.preferences
 
 import ai.zenverex.sdk.R
 import ai.zenverex.sdk.ZenverexCmp
-import ai.zenverex.sdk.data.remote.dto.getBanner
-import ai.zenverex.sdk.data.remote.dto.getPreferenceCenter
+import ai.zenverex.sdk.data.remote.dto.banner
+import ai.zenverex.sdk.data.remote.dto.preferenceCenter
 import ai.zenverex.sdk.data.remote.dto.getTrackingTechnologies
 import ai.zenverex.sdk.domain.model.ConsentUpdateSource
 import ai.zenverex.sdk.domain.model.ErrorCode
@@ -93,7 +93,7 @@ internal class PreferenceCenterActivity : AppCompatActivity() {
         ZenverexCmp.windowCustomizer?.invoke(window)
 
         // Get dependencies from container
-        val container = ZenverexCmp.getContainer()
+        val container = ZenverexCmp.container
         if (container == null) {
             SdkLogger.e(TAG, "SDK not initialized, cannot show preference center")
             // Shared callback data is cleared on this early exit too, as on every normal exit.
@@ -105,7 +105,7 @@ internal class PreferenceCenterActivity : AppCompatActivity() {
         this.consentManager = container.consentManager
         this.consentUpdateNotifier = container.consentUpdateNotifier
 
-        val callbackData = ActivityResultCallback.getUIData()
+        val callbackData = ActivityResultCallback.uiData
 
         // Close the activity if we don't have any callbacks for it
         if (callbackData == null) {
@@ -139,25 +139,25 @@ internal class PreferenceCenterActivity : AppCompatActivity() {
                 setContent {
                     PreferenceCenter(
                         bannerConfig = callbackData.initData.bannerConfig,
-                        preferenceCenterConfig = callbackData.initData.localeContent.getPreferenceCenter(),
-                        bannerContent = callbackData.initData.localeContent.getBanner(),
+                        preferenceCenter = callbackData.initData.localeContent.preferenceCenter,
+                        banner = callbackData.initData.localeContent.banner,
                         processingActivities = callbackData.initData.processingActivities.results,
-                        initialProcessingActivityConsents = processingActivityConsentState,
-                        onSave = { processingActivityConsentState, action ->
+                        vendorInfo = processingActivityConsentState,
+                        onConfirmConsent = { processingActivityConsentState, action ->
                             lifecycleScope.launch {
                                 // Each save starts its own coroutine. Repeated taps are not
                                 // de-duplicated here.
                                 handleSaveConsents(callbackData.initData, processingActivityConsentState, action)
                             }
                         },
-                        onCancel = {
+                        onCloseBanner = {
                             lifecycleScope.launch {
                                 handleCancel(callbackData.initData)
                             }
                         },
                         fontFamily = fontFamily,
                         // Swiping back returns to the banner; only wired when we actually came from a banner.
-                        onSwipeBack = if (openedFromBanner) {
+                        onNavigateBack = if (openedFromBanner) {
                             {
                                 // Unlike the back button, swipe-back hides this window first and
                                 // closes without a slide-out.
@@ -218,7 +218,7 @@ internal class PreferenceCenterActivity : AppCompatActivity() {
         try {
             // If the UI data was already cleared, this returns without invoking callbacks or
             // finishing.
-            val callbackData = ActivityResultCallback.getUIData() ?: return
+            val callbackData = ActivityResultCallback.uiData ?: return
 
             val (allAccepted, allRejected) = when (action) {
                 ConsentAction.ACCEPT_ALL -> {
@@ -300,7 +300,7 @@ internal class PreferenceCenterActivity : AppCompatActivity() {
         } catch (e: Exception) {
             SdkLogger.e(TAG, "Error saving consents: ${e.message}", e)
 
-            ZenverexCmp.getContainer()?.logManager?.error(
+            ZenverexCmp.container?.logManager?.error(
                 TAG,
                 "Error saving consents",
                 "handleSaveConsents",
@@ -309,7 +309,7 @@ internal class PreferenceCenterActivity : AppCompatActivity() {
 
             // This is re-read here because the try-block value is out of scope. If it is null, the
             // failure callback is skipped but the screen still clears and finishes.
-            val callbackData = ActivityResultCallback.getUIData()
+            val callbackData = ActivityResultCallback.uiData
             withContext(Dispatchers.Main) {
                 callbackData?.invokeFailure(
                     ZenverexError.from(e, ErrorCode.DATABASE_ERROR)
@@ -326,7 +326,7 @@ internal class PreferenceCenterActivity : AppCompatActivity() {
      */
     private suspend fun handleCancel(initData: InitializationData) {
         try {
-            val callbackData = ActivityResultCallback.getUIData() ?: return
+            val callbackData = ActivityResultCallback.uiData ?: return
 
             // Get the current consent state
             val afterConsentState = consentManager.getConsentState(
@@ -356,14 +356,14 @@ internal class PreferenceCenterActivity : AppCompatActivity() {
         } catch (e: Exception) {
             SdkLogger.e(TAG, "Error handling cancel: ${e.message}", e)
 
-            ZenverexCmp.getContainer()?.logManager?.error(
+            ZenverexCmp.container?.logManager?.error(
                 TAG,
                 "Error handling cancel",
                 "handleCancel",
                 throwable = e
             )
 
-            val callbackData = ActivityResultCallback.getUIData()
+            val callbackData = ActivityResultCallback.uiData
             withContext(Dispatchers.Main) {
                 callbackData?.invokeFailure(
                     ZenverexError.from(e, ErrorCode.DATABASE_ERROR)
