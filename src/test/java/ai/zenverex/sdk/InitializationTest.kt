@@ -3,7 +3,7 @@ package ai.zenverex.sdk
 import ai.zenverex.sdk.TestHost.APP_ID
 import ai.zenverex.sdk.TestHost.app
 import ai.zenverex.sdk.TestHost.awaitResult
-import ai.zenverex.sdk.TestHost.idleUntil
+import ai.zenverex.sdk.TestHost.runSuspend
 import ai.zenverex.sdk.data.local.entity.ConsentRecord
 import ai.zenverex.sdk.data.local.entity.ProcessingActivityConsent
 import ai.zenverex.sdk.data.local.entity.UserLocation
@@ -13,6 +13,8 @@ import ai.zenverex.sdk.domain.model.ConsentUpdateSource
 import ai.zenverex.sdk.domain.model.ErrorCode
 import ai.zenverex.sdk.domain.model.ZenverexError
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import android.app.Activity
 import kotlinx.coroutines.CoroutineScope
@@ -73,6 +75,8 @@ class InitializationTest {
         assertEquals(state, runSuspend { ZenverexCmp.getAllConsents() }.getOrThrow())
 
         assertEquals(listOf(ConsentUpdateEvent(state, ConsentUpdateSource.SDK_INITIALIZATION)), events)
+        val consentSync = WorkManager.getInstance(app).getWorkInfosForUniqueWork("consent_sync_work").get()
+        assertEquals(WorkInfo.State.ENQUEUED, consentSync.single().state)
         val broadcast = shadowOf(app).broadcastIntents.single { it.action == ZenverexCmp.ACTION_CONSENT_UPDATE }
         assertEquals(
             events.single(),
@@ -180,14 +184,4 @@ class InitializationTest {
         assertEquals(listOf(ConsentUpdateSource.CONSENT_EXPIRY_ON_ACCESS), events.map { it.source })
         scope.cancel()
     }
-
-    private fun <T> runSuspend(block: suspend () -> T): T {
-        var result: Any? = Unset
-        CoroutineScope(Dispatchers.IO).launch { result = block() }
-        idleUntil { result !== Unset }
-        @Suppress("UNCHECKED_CAST")
-        return result as T
-    }
-
-    private object Unset
 }

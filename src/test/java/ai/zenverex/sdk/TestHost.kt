@@ -9,11 +9,17 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.WorkQuery
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.SynchronousExecutor
 import androidx.work.impl.utils.taskexecutor.TaskExecutor
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import android.content.Context
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -64,13 +70,24 @@ internal object TestHost {
         return app
     }
 
+    /** Lets running work finish before its WorkManager (and its database) goes away. */
     fun tearDown() {
+        if (WorkManagerImpl.getInstance() != null) {
+            val running = WorkQuery.fromStates(WorkInfo.State.RUNNING)
+            idleUntil { WorkManager.getInstance(app).getWorkInfos(running).get().isEmpty() }
+            val settled = System.currentTimeMillis() + 100
+            idleUntil { System.currentTimeMillis() > settled }
+        }
         WorkManagerImpl.setDelegate(null)
     }
 
     /** Initializes as an app does and waits for the outcome of isInitialized. */
-    fun initialize(appVersion: String = "1.0.0", externalUserId: String? = null): Result<ConsentState> {
-        ZenverexCmp.initialize(app, ZenverexInitConfig(APP_ID, appVersion, LogLevel.DEBUG, externalUserId = externalUserId))
+    fun initialize(
+        appVersion: String = "1.0.0",
+        externalUserId: String? = null,
+        fontConfig: ZenverexFontConfig? = null,
+    ): Result<ConsentState> {
+        ZenverexCmp.initialize(app, ZenverexInitConfig(APP_ID, appVersion, LogLevel.DEBUG, fontConfig, externalUserId))
         return awaitResult { onSuccess, onFailure -> ZenverexCmp.isInitialized(onSuccess, onFailure) }
     }
 
@@ -80,6 +97,14 @@ internal object TestHost {
         call({ result = Result.success(it) }, { result = Result.failure(it) })
         idleUntil { result != null }
         return result!!
+    }
+
+    /** Runs a suspend SDK call on the main thread, as an app's UI code does, idling the looper until it returns. */
+    fun <T> runSuspend(block: suspend () -> T): T {
+        var result: Result<T>? = null
+        CoroutineScope(Dispatchers.Main).launch { result = runCatching { block() } }
+        idleUntil { result != null }
+        return result!!.getOrThrow()
     }
 
     fun idleUntil(timeoutMs: Long = 15_000, done: () -> Boolean) {
