@@ -76,7 +76,7 @@ class InitializationTest {
 
         assertEquals(listOf(ConsentUpdateEvent(state, ConsentUpdateSource.SDK_INITIALIZATION)), events)
         val consentSync = WorkManager.getInstance(app).getWorkInfosForUniqueWork("consent_sync_work").get()
-        assertEquals(WorkInfo.State.ENQUEUED, consentSync.single().state)
+        assertTrue(consentSync.single().state in setOf(WorkInfo.State.ENQUEUED, WorkInfo.State.RUNNING))
         val broadcast = shadowOf(app).broadcastIntents.single { it.action == ZenverexCmp.ACTION_CONSENT_UPDATE }
         assertEquals(
             events.single(),

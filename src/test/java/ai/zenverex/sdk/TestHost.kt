@@ -13,7 +13,6 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.WorkQuery
 import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.SynchronousExecutor
 import androidx.work.impl.utils.taskexecutor.TaskExecutor
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import android.content.Context
@@ -26,8 +25,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.CmpApiStandIn
 
 /**
- * The host's part under Robolectric: the stand-in CMP API server, a validated network, WorkManager
- * with a synchronous executor, and an SDK with no state left from an earlier test.
+ * The host's part under Robolectric: the stand-in CMP API server, a validated network, WorkManager,
+ * and an SDK with no state left from an earlier test.
  */
 internal object TestHost {
 
@@ -50,11 +49,7 @@ internal object TestHost {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
 
-        val configuration = Configuration.Builder()
-            .setExecutor(SynchronousExecutor())
-            .setTaskExecutor(SynchronousExecutor())
-            .setDefaultProcessName(app.packageName)
-            .build()
+        val configuration = Configuration.Builder().setDefaultProcessName(app.packageName).build()
         // work-runtime's own test WorkManager (work-testing 2.10.0 is not served)
         val createTestWorkManager = Class.forName("androidx.work.impl.WorkManagerImplExtKt")
             .getMethod("createTestWorkManager", Context::class.java, Configuration::class.java, TaskExecutor::class.java)
@@ -72,14 +67,22 @@ internal object TestHost {
 
     /** Lets running work finish before its WorkManager (and its database) goes away. */
     fun tearDown() {
-        if (WorkManagerImpl.getInstance() != null) {
-            val running = WorkQuery.fromStates(WorkInfo.State.RUNNING)
-            idleUntil { WorkManager.getInstance(app).getWorkInfos(running).get().isEmpty() }
-            val settled = System.currentTimeMillis() + 100
-            idleUntil { System.currentTimeMillis() > settled }
-        }
+        if (WorkManagerImpl.getInstance() != null) awaitIdleWork()
         WorkManagerImpl.setDelegate(null)
     }
+
+    /** Waits until no work runs, then a little longer for WorkManager's own bookkeeping. */
+    fun awaitIdleWork() {
+        val running = WorkQuery.fromStates(WorkInfo.State.RUNNING)
+        idleUntil { WorkManager.getInstance(app).getWorkInfos(running).get().isEmpty() }
+        val settled = System.currentTimeMillis() + 100
+        idleUntil { System.currentTimeMillis() > settled }
+    }
+
+    private val jsonAdapter = com.squareup.moshi.Moshi.Builder().build().adapter(Map::class.java)
+
+    @Suppress("UNCHECKED_CAST")
+    fun json(text: String) = jsonAdapter.fromJson(text) as Map<String, Any?>
 
     /** Initializes as an app does and waits for the outcome of isInitialized. */
     fun initialize(

@@ -183,7 +183,11 @@ class ConsentSyncWorker(
             
             // Cleanup synced records and update the queue in preferences
             val filteredQueue = updatedQueuedConsents.filter { it.syncStatus != SyncStatus.SYNCED }
-            preferences.saveConsentQueue(filteredQueue)
+            // Consents queued while this run was syncing are not in its snapshot, so they are kept.
+            consentRepository.queueMutex.withLock {
+                val queuedMeanwhile = preferences.getConsentQueue().filter { current -> queuedConsents.none { it.id == current.id } }
+                preferences.saveConsentQueue(filteredQueue + queuedMeanwhile)
+            }
 
             if (failureCount > 0) {
                 SdkLogger.d(TAG, "Consent sync completed with $successCount successes and $failureCount failures")

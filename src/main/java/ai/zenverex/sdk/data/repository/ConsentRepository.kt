@@ -36,7 +36,7 @@ class ConsentRepository(
      * concurrent enqueue and report calls could each read the same list, and one save would drop
      * the other's change. It only covers callers that share this instance.
      */
-    private val queueMutex = Mutex()
+    internal val queueMutex = Mutex()
 
     /**
      * Save a consent record to local storage
