@@ -71,6 +71,21 @@ internal object TestHost {
         WorkManagerImpl.setDelegate(null)
     }
 
+    /**
+     * What a device does when its network comes up: WorkManager's network callbacks hear of it, so
+     * work the SDK enqueued with a CONNECTED constraint runs.
+     */
+    fun bringNetworkUp() {
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        idleUntil { shadowOf(connectivity).networkCallbacks.isNotEmpty() }
+        val network = connectivity.activeNetwork!!
+        val capabilities = connectivity.getNetworkCapabilities(network)!!
+        shadowOf(connectivity).networkCallbacks.forEach {
+            it.onAvailable(network)
+            it.onCapabilitiesChanged(network, capabilities)
+        }
+    }
+
     /** Waits until no work runs, then a little longer for WorkManager's own bookkeeping. */
     fun awaitIdleWork() {
         val running = WorkQuery.fromStates(WorkInfo.State.RUNNING)

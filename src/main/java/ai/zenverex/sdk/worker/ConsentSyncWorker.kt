@@ -178,9 +178,6 @@ class ConsentSyncWorker(
                 }
             }
 
-            // Report records that have been failing for too long
-            consentRepository.reportOldFailedConsents(7)
-            
             // Cleanup synced records and update the queue in preferences
             val filteredQueue = updatedQueuedConsents.filter { it.syncStatus != SyncStatus.SYNCED }
             // Consents queued while this run was syncing are not in its snapshot, so they are kept.
@@ -188,6 +185,10 @@ class ConsentSyncWorker(
                 val queuedMeanwhile = preferences.getConsentQueue().filter { current -> queuedConsents.none { it.id == current.id } }
                 preferences.saveConsentQueue(filteredQueue + queuedMeanwhile)
             }
+
+            // Report records that have been failing for too long. This runs after the save, so the
+            // reported marks it writes are not overwritten by this run's snapshot.
+            consentRepository.reportOldFailedConsents(7)
 
             if (failureCount > 0) {
                 SdkLogger.d(TAG, "Consent sync completed with $successCount successes and $failureCount failures")
