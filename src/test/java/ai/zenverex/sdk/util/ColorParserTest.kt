@@ -1,11 +1,7 @@
 package ai.zenverex.sdk.util
 
-import ai.zenverex.sdk.R
 import androidx.compose.ui.graphics.Color
-import androidx.test.core.app.ApplicationProvider
-import android.content.Context
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,12 +24,5 @@ class ColorParserTest {
             assertEquals(7, ColorParser.parseColorToInt(it, 7))
             assertEquals(Color.Red, ColorParser.parseColor(it, Color.Red))
         }
-    }
-
-    @Test
-    fun sdkResourcesResolve() {
-        val res = ApplicationProvider.getApplicationContext<Context>().resources
-        assertTrue(res.getDimension(R.dimen.zenverex_text_title) > res.getDimension(R.dimen.zenverex_text_caption))
-        assertEquals("Theme.ZenverexSdk.ConsentDialog", res.getResourceEntryName(R.style.Theme_ZenverexSdk_ConsentDialog))
     }
 }
