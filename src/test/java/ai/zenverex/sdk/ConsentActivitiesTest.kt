@@ -71,7 +71,8 @@ class ConsentActivitiesTest {
 
     /** The node with [tag], once the screen shows it. */
     private fun shown(tag: String): SemanticsNodeInteraction {
-        idleUntil { compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
+        // Until the screen is up there may be no Compose hierarchy to look in.
+        idleUntil { runCatching { compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }.getOrDefault(false) }
         return compose.onNodeWithTag(tag)
     }
 

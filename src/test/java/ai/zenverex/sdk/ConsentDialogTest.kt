@@ -81,7 +81,8 @@ class ConsentDialogTest {
 
     /** The node with [tag], once the consent UI shows it. */
     private fun node(tag: String): SemanticsNodeInteraction {
-        idleUntil { compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
+        // Until the screen is up there may be no Compose hierarchy to look in.
+        idleUntil { runCatching { compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }.getOrDefault(false) }
         return compose.onNodeWithTag(tag)
     }
 
