@@ -89,6 +89,18 @@ class InitializationTest {
     }
 
     @Test
+    fun configurationIsCachedPerServedConfigVersion() {
+        TestHost.initialize().getOrThrow()
+        TestHost.standIn.takeRequests()
+
+        TestHost.initialize().getOrThrow()
+
+        // Same config version: only location and version are asked again.
+        val asked = TestHost.standIn.takeRequests().map { it.requestUrl!!.pathSegments.last() }
+        assertEquals(listOf("location", "version"), asked)
+    }
+
+    @Test
     fun optOutModelEnablesEveryActivityWithoutChoice() {
         val state = TestHost.initialize("2.0.0").getOrThrow()
 
