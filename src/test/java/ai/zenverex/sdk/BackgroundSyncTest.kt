@@ -5,8 +5,12 @@ import ai.zenverex.sdk.TestHost.app
 import ai.zenverex.sdk.TestHost.idleUntil
 import ai.zenverex.sdk.TestHost.runSuspend
 import ai.zenverex.sdk.TestHost.standIn
+import ai.zenverex.sdk.data.local.entity.QueuedLogRecord
 import ai.zenverex.sdk.data.local.entity.SyncStatus
 import androidx.work.WorkManager
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -62,6 +66,30 @@ class BackgroundSyncTest {
     }
 
     @Test
+    fun postedConsentIsNotWrittenToTheLog() {
+        val logged = mutableListOf<String>()
+        val handler = object : Handler() {
+            override fun publish(record: LogRecord) { logged += record.message }
+            override fun flush() {}
+            override fun close() {}
+        }
+        // OkHttp's own logger, where its logging interceptor writes
+        val okHttpLogger = Logger.getLogger("okhttp3.OkHttpClient").apply { addHandler(handler) }
+        try {
+            TestHost.initialize().getOrThrow()
+            submitConsent()
+            TestHost.bringNetworkUp()
+            idleUntil { standIn.consents.isNotEmpty() }
+            TestHost.awaitIdleWork()
+        } finally {
+            okHttpLogger.removeHandler(handler)
+        }
+
+        val deviceId = standIn.consents.single()["deviceId"] as String
+        assertTrue(logged.none { it.contains(deviceId) || it.contains("processingActivities") })
+    }
+
+    @Test
     fun failedPostStaysQueuedForRetryAndOldFailuresAreReported() {
         TestHost.initialize().getOrThrow()
         standIn.postFailureStatus = 503
@@ -104,6 +132,28 @@ class BackgroundSyncTest {
         assertEquals(APP_ID, log["appId"])
         TestHost.awaitIdleWork()
         assertTrue(logQueue().none { it.jsonPayload.contains("fetchLocale failed") })
+    }
+
+    @Test
+    fun logsPastTheRetryLimitLeaveTheQueueSoNewerLogsAreSent() {
+        // 3.0.0 serves remoteDiagnosticMode OFF, so the SDK queues no logs of its own here.
+        TestHost.initialize("3.0.0").getOrThrow()
+        val payload = """{"message":"newer log","recordedTimestamp":0,"logLevel":"INFO","component":"Test","sdkVersion":"1","operation":"test"}"""
+        // A full batch of logs that failed ten times, then a newer one.
+        val exhausted = List(50) { QueuedLogRecord(queuedAt = 0, retryCount = 10, syncStatus = SyncStatus.FAILED, jsonPayload = payload) }
+        val newer = QueuedLogRecord(queuedAt = 1, jsonPayload = payload)
+        runSuspend { preferences.saveLogQueue(exhausted + newer) }
+
+        ZenverexCmp.container!!.workManagerScheduler.triggerImmediateLogSync()
+        TestHost.bringNetworkUp()
+        idleUntil { logQueue() == listOf(newer) }
+        TestHost.awaitIdleWork()
+
+        ZenverexCmp.container!!.workManagerScheduler.triggerImmediateLogSync()
+        TestHost.bringNetworkUp()
+        idleUntil { standIn.logs.any { it["message"] == "newer log" } }
+        TestHost.awaitIdleWork()
+        assertTrue(logQueue().isEmpty())
     }
 
     @Test

@@ -1,5 +1,6 @@
 package ai.zenverex.sdk.di
 
+import ai.zenverex.sdk.BuildConfig
 import ai.zenverex.sdk.ZenverexCmpImpl
 import ai.zenverex.sdk.data.preferences.ZenverexPreferences
 import ai.zenverex.sdk.data.remote.api.ZenverexApiService
@@ -113,13 +114,13 @@ sealed class SdkContainer private constructor(
     private val okHttpClient: OkHttpClient by lazy {
         val loggingInterceptor =
             HttpLoggingInterceptor().apply {
-                level = HttpLoggingInterceptor.Level.BODY
+                level = if (BuildConfig.DEBUG) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
             }
 
         // OkHttp runs application interceptors in the order they are added. The app headers go on
-        // first, so every later interceptor sees them. The logging interceptor runs last and
-        // records the request as finally shaped. A request the availability gate stops never
-        // reaches logging.
+        // first, so every later interceptor sees them. The logging interceptor runs last and, in a
+        // debug build of the SDK only, records the request as finally shaped. A request the
+        // availability gate stops never reaches logging.
         OkHttpClient
             .Builder()
             // Add SDK headers interceptor first (adds appId and appVersion headers)

@@ -183,8 +183,9 @@ class LogSyncWorker(
 
             if (logRequests.isEmpty()) {
                 SdkLogger.w(TAG, "No valid log requests after deserialization")
-                // This early return also skips the cleanup of synced and max-retry logs at the end
-                // of the run.
+                // Nothing was sent, so there are no synced logs to remove, but logs at the retry
+                // limit still go, or every run would fetch the same batch again.
+                logRepository.deleteLogsAtMaxRetry(MAX_RETRY_COUNT)
                 return Result.success()
             }
 
