@@ -10,6 +10,7 @@ import ai.zenverex.sdk.domain.model.ConsentUpdateEvent
 import ai.zenverex.sdk.domain.model.ConsentUpdateSource
 import ai.zenverex.sdk.domain.model.ErrorCode
 import ai.zenverex.sdk.domain.model.ZenverexError
+import android.net.ConnectivityManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -24,6 +25,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
@@ -80,6 +83,24 @@ class LoginTest {
         assertEquals(cloudConsents, result.consentState.processingActivityConsents)
         assertEquals(cloudConsents, consents().processingActivityConsents)
         assertEquals(listOf(ConsentUpdateSource.ON_LOGIN), events.map { it.source })
+        assertEquals(cloudUser, runSuspend { ZenverexCmp.getCurrentUserId() })
+    }
+
+    @Test
+    fun loginRetriedAfterAFailedFetchReconcilesConsent() {
+        initialize()
+        consentAnonymously(accept = false)
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val online = connectivity.getNetworkCapabilities(connectivity.activeNetwork)!!
+
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance())
+        assertEquals(ErrorCode.NETWORK_ERROR, (login(cloudUser).exceptionOrNull() as ZenverexError).code)
+        assertNull(runSuspend { ZenverexCmp.getCurrentUserId() })
+
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
+        val result = login(cloudUser).getOrThrow()
+        assertTrue(result.isConsentChanged)
+        assertEquals(cloudConsents, consents().processingActivityConsents)
         assertEquals(cloudUser, runSuspend { ZenverexCmp.getCurrentUserId() })
     }
 

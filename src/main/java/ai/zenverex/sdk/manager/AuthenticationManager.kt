@@ -150,10 +150,6 @@ class AuthenticationManager(
             SdkLogger.d(TAG, "applyAuthenticatedConsent: externalUserId $externalUserId is already logged-in, skipping login flow")
             return Result.success(Unit)
         }
-        // The id is stored before the fetch, so a later call with the same id returns at the check
-        // above even when this fetch fails.
-        preferences.setExternalUserId(externalUserId)
-
         val response = consentRepository.getKnownUserConsent(
             appId = initData.appId,
             appVersion = initData.appVersion,
@@ -166,6 +162,9 @@ class AuthenticationManager(
             logManager.error(TAG, errorMessage, "applyAuthenticatedConsent")
             return Result.failure(ZenverexError(ErrorCode.NETWORK_ERROR, errorMessage))
         }
+        // The id is stored only once the fetch succeeded, so a retry after a failed fetch runs the
+        // whole flow again.
+        preferences.setExternalUserId(externalUserId)
 
         // Store zenverexUserId from response header
         val zenverexUserId = response.zenverexUserId
