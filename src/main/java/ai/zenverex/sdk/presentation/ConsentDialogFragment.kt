@@ -111,6 +111,8 @@ class ConsentDialogFragment : DialogFragment() {
 
     private lateinit var consentManager: ConsentManager
     private lateinit var consentUpdateNotifier: ConsentUpdateNotifier
+    /** Set by the first banner submission or preference-centre save, so a later tap submits nothing. */
+    private var consentSubmissionStarted = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -131,7 +133,9 @@ class ConsentDialogFragment : DialogFragment() {
         if (sdkContainer == null) {
             SdkLogger.e(TAG, "SDK not initialized, cannot show consent UI")
             // onCreateView must return a view, so an empty one is returned while the dialog
-            // dismisses. State loss is allowed because this may run after state is saved.
+            // dismisses. State loss is allowed because this may run after state is saved. The
+            // caller is answered here, since onDismiss finds no callbacks once they are cleared.
+            ActivityResultCallback.uiData?.invokeFailure(ZenverexError(ErrorCode.SDK_NOT_INITIALIZED, "SDK not initialized, cannot show consent UI"))
             ActivityResultCallback.clearUIData()
             dismissAllowingStateLoss()
             return View(requireContext())
@@ -399,6 +403,9 @@ class ConsentDialogFragment : DialogFragment() {
             BannerConsentAction.ACCEPT_ALL -> "Accept All"
             BannerConsentAction.REJECT_ALL -> "Reject All"
         }
+        // A second tap while the first save runs would submit a second time.
+        if (consentSubmissionStarted) return
+        consentSubmissionStarted = true
         try {
             // With no uiData the dialog closes. onDismiss then finds nothing to report either.
             val callbackData = ActivityResultCallback.uiData ?: run {
@@ -544,6 +551,9 @@ class ConsentDialogFragment : DialogFragment() {
         decisions: Map<String, Boolean>,
         action: ConsentAction
     ) {
+        // A second tap while the first save runs would submit a second time.
+        if (consentSubmissionStarted) return
+        consentSubmissionStarted = true
         try {
             // Unlike the banner paths, a missing uiData returns without dismissing the dialog.
             val callbackData = ActivityResultCallback.uiData ?: return

@@ -45,6 +45,8 @@ class ConsentBannerActivity : AppCompatActivity() {
 
     private lateinit var consentManager: ConsentManager
     private lateinit var consentUpdateNotifier: ConsentUpdateNotifier
+    /** Set by the first Accept All or Reject All, so a later tap submits nothing. */
+    private var consentSubmissionStarted = false
 
     companion object {
         private const val TAG = "ConsentBannerActivity"
@@ -225,6 +227,9 @@ class ConsentBannerActivity : AppCompatActivity() {
             BannerConsentAction.ACCEPT_ALL -> "Accept All"
             BannerConsentAction.REJECT_ALL -> "Reject All"
         }
+        // A second tap while the first save runs would submit and report a second time.
+        if (consentSubmissionStarted) return
+        consentSubmissionStarted = true
 
         try {
             // Use callback from singleton container

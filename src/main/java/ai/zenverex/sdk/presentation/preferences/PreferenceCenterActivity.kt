@@ -44,6 +44,8 @@ internal class PreferenceCenterActivity : AppCompatActivity() {
     private lateinit var consentUpdateNotifier: ConsentUpdateNotifier
     private var openedFromBanner = false
     private var navigatingToBanner = false
+    /** Set by the first save, so a later tap submits nothing. */
+    private var saveStarted = false
 
     companion object {
         private const val TAG = "PreferenceCenterActivity"
@@ -145,8 +147,8 @@ internal class PreferenceCenterActivity : AppCompatActivity() {
                         vendorInfo = processingActivityConsentState,
                         onConfirmConsent = { processingActivityConsentState, action ->
                             lifecycleScope.launch {
-                                // Each save starts its own coroutine. Repeated taps are not
-                                // de-duplicated here.
+                                // Each tap starts its own coroutine. handleSaveConsents ignores
+                                // every tap after the first.
                                 handleSaveConsents(callbackData.initData, processingActivityConsentState, action)
                             }
                         },
@@ -215,6 +217,9 @@ internal class PreferenceCenterActivity : AppCompatActivity() {
         processingActivityDecisions: Map<String, Boolean>,
         action: ConsentAction
     ) {
+        // A second tap while the first save runs would submit and report a second time.
+        if (saveStarted) return
+        saveStarted = true
         try {
             // If the UI data was already cleared, this returns without invoking callbacks or
             // finishing.
