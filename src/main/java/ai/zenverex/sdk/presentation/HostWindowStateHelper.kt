@@ -11,7 +11,6 @@ import android.view.Window
 import androidx.activity.ComponentActivity
 import androidx.activity.SystemBarStyle
 import androidx.activity.enableEdgeToEdge
-import androidx.compose.runtime.internal.StabilityInferred
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
@@ -33,7 +32,6 @@ import androidx.core.view.WindowInsetsControllerCompat
  * - Whether the host hides system bars (immersive mode).
  * - Whether the host enforces bar contrast (API 29+).
  */
-@StabilityInferred(parameters = 0)
 internal object HostWindowStateHelper {
 
     private const val TAG = "HostWindowStateHelper"

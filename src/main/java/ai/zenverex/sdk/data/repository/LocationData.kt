@@ -1,12 +1,10 @@
 package ai.zenverex.sdk.data.repository
 
 import ai.zenverex.sdk.data.remote.dto.LocationResponse
-import androidx.compose.runtime.internal.StabilityInferred
 
 /**
  * Simplified location data.
  */
-@StabilityInferred(parameters = 1)
 data class LocationData(
     val continent: String,
     val country: String,

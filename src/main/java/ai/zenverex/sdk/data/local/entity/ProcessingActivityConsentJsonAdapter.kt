@@ -1,6 +1,5 @@
 package ai.zenverex.sdk.data.local.entity
 
-import androidx.compose.runtime.internal.StabilityInferred
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -8,7 +7,6 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
 
 @Suppress("unused")
-@StabilityInferred(parameters = 0)
 public class ProcessingActivityConsentJsonAdapter(
   moshi: Moshi,
 ) : JsonAdapter<ProcessingActivityConsent>() {

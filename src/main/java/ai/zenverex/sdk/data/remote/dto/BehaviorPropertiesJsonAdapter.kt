@@ -1,6 +1,5 @@
 package ai.zenverex.sdk.data.remote.dto
 
-import androidx.compose.runtime.internal.StabilityInferred
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -13,7 +12,6 @@ import java.lang.reflect.Constructor
  * Reads and writes BehaviorProperties under the ten JSON keys listed in options. Unknown keys are
  * skipped on read.
  */
-@StabilityInferred(parameters = 0)
 public class BehaviorPropertiesJsonAdapter(
   moshi: Moshi,
 ) : JsonAdapter<BehaviorProperties>() {

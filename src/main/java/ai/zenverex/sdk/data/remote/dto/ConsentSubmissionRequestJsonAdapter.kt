@@ -1,6 +1,5 @@
 package ai.zenverex.sdk.data.remote.dto
 
-import androidx.compose.runtime.internal.StabilityInferred
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.JsonReader
@@ -15,7 +14,6 @@ import java.lang.reflect.Type
  * Moshi adapter for ConsentSubmissionRequest: every property is required except userId and
  * externalUserId, which may be null, and platform, which has a constructor default.
  */
-@StabilityInferred(parameters = 0)
 class ConsentSubmissionRequestJsonAdapter(moshi: Moshi) : JsonAdapter<ConsentSubmissionRequest>() {
     /**
      * Index order here is what selectName returns, so the when branches in fromJson must use the

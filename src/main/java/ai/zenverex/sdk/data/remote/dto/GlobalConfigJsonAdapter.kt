@@ -1,6 +1,5 @@
 package ai.zenverex.sdk.data.remote.dto
 
-import androidx.compose.runtime.internal.StabilityInferred
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -10,7 +9,6 @@ import com.squareup.moshi.internal.Util
 /**
  * Moshi adapter for [GlobalConfig]; `fontFamily` is required and must not be null.
  */
-@StabilityInferred(parameters = 0)
 class GlobalConfigJsonAdapter(moshi: Moshi) : JsonAdapter<GlobalConfig>() {
     private val options: JsonReader.Options = JsonReader.Options.of("fontFamily")
     private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "fontFamily")

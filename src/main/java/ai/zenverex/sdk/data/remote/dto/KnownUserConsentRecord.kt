@@ -1,6 +1,5 @@
 package ai.zenverex.sdk.data.remote.dto
 
-import androidx.compose.runtime.internal.StabilityInferred
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 
@@ -9,7 +8,6 @@ import com.squareup.moshi.JsonClass
  * rejectedAll reads as false, and only updatedAt accepts null.
  */
 @JsonClass(generateAdapter = true)
-@StabilityInferred(parameters = 0)
 data class KnownUserConsentRecord(
     @param:Json(name = "createdAt") val createdAt: String,
     @param:Json(name = "updatedAt") val updatedAt: String?,

@@ -1,13 +1,11 @@
 package ai.zenverex.sdk.data.remote.dto
 
-import androidx.compose.runtime.internal.StabilityInferred
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
 
-@StabilityInferred(parameters = 0)
 class PreferenceCenterConfigJsonAdapter(moshi: Moshi) : JsonAdapter<PreferenceCenterConfig>() {
     private val options: JsonReader.Options =
         JsonReader.Options.of(

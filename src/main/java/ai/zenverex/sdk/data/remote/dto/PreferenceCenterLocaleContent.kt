@@ -1,13 +1,11 @@
 package ai.zenverex.sdk.data.remote.dto
 
-import androidx.compose.runtime.internal.StabilityInferred
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 
 /**
  * All six strings are required and non-null. The generated adapter rejects a missing or null one.
  */
-@StabilityInferred(parameters = 1)
 @JsonClass(generateAdapter = true)
 data class PreferenceCenterLocaleContent(
     @Json(name = "acceptAllButtonText")

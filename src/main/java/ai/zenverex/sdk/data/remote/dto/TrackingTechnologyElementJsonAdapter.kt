@@ -1,6 +1,5 @@
 package ai.zenverex.sdk.data.remote.dto
 
-import androidx.compose.runtime.internal.StabilityInferred
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -11,7 +10,6 @@ import com.squareup.moshi.internal.Util
     "REDUNDANT_PROJECTION",
     "RedundantExplicitType",
 )
-@StabilityInferred(parameters = 0)
 class TrackingTechnologyElementJsonAdapter(moshi: Moshi) : JsonAdapter<TrackingTechnologyElement>() {
   /**
    * Positions here are the indices selectName returns; branch 0 below relies on this order.

@@ -1,6 +1,5 @@
 package ai.zenverex.sdk.data.remote.dto
 
-import androidx.compose.runtime.internal.StabilityInferred
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 
@@ -8,7 +7,6 @@ import com.squareup.moshi.JsonClass
  * Every field is non-null, so a payload missing any of them, or holding null, fails to parse.
  */
 @JsonClass(generateAdapter = true)
-@StabilityInferred(parameters = 0)
 @Suppress("unused")
 data class TrackingTechnologyResult(
     @Json(name="elements") val elements: List<TrackingTechnologyElement>,

@@ -1,6 +1,5 @@
 package ai.zenverex.sdk.data.remote.dto
 
-import androidx.compose.runtime.internal.StabilityInferred
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -12,7 +11,6 @@ import com.squareup.moshi.internal.Util
     "REDUNDANT_PROJECTION",
     "RedundantExplicitType",
 )
-@StabilityInferred(parameters = 0)
 class TrackingTechnologyResultJsonAdapter(moshi: Moshi) : JsonAdapter<TrackingTechnologyResult>() {
   /**
    * Index order must match branches 0 to 5 below; reordering names without renumbering assigns
