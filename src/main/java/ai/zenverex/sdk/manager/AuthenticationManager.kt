@@ -37,8 +37,8 @@ class AuthenticationManager(
         val cloudConsent = consents.firstOrNull() ?: return null
         if (consentExpiryDays != null) {
             // Days become seconds, e.g. 30 days adds 30 * 86,400 = 2,592,000 seconds to the
-            // recorded timestamp. The Long factors keep the product from overflowing Int.
-            val expiryTimestamp = cloudConsent.consentRecordedTimestamp + (consentExpiryDays * 24L * 60L * 60L)
+            // recorded timestamp. SECONDS_PER_DAY is a Long, so the product cannot overflow Int.
+            val expiryTimestamp = cloudConsent.consentRecordedTimestamp + (consentExpiryDays * DateUtils.SECONDS_PER_DAY)
             val currentTimestamp = DateUtils.currentTimeInEpochSeconds
             // The check is strict, so a consent is still valid in the exact second it reaches
             // expiry.

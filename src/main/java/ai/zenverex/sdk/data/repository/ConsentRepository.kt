@@ -99,9 +99,9 @@ class ConsentRepository(
      * Check if a consent has expired based on the expiry period
      */
     private fun isConsentExpired(consent: ConsentRecord, consentExpiryDays: Int): Boolean {
-        // The recorded timestamp is in epoch seconds. The 24L widens the math to Long, so large
-        // day counts cannot overflow Int. For example, 30 days adds 2,592,000 seconds.
-        val consentExpiryTime = consent.consentRecordedTimestamp + (consentExpiryDays * 24L * 60 * 60)
+        // The recorded timestamp is in epoch seconds. SECONDS_PER_DAY is a Long, so large day
+        // counts cannot overflow Int. For example, 30 days adds 2,592,000 seconds.
+        val consentExpiryTime = consent.consentRecordedTimestamp + (consentExpiryDays * DateUtils.SECONDS_PER_DAY)
         val currentTime = DateUtils.currentTimeInEpochSeconds
         // The comparison is strict, so consent is still valid during the exact expiry second.
         return currentTime > consentExpiryTime
@@ -263,7 +263,7 @@ class ConsentRepository(
                 val currentTime = System.currentTimeMillis()
                 // The queue's queuedAt is in milliseconds, so retention is converted to ms in
                 // Long. The default of 7 days gives 604,800,000 ms.
-                val retentionMs = retentionDays * 24L * 60 * 60 * 1000
+                val retentionMs = retentionDays * DateUtils.MILLIS_PER_DAY
                 val cutoffTime = currentTime - retentionMs
 
                 queueMutex.withLock {
