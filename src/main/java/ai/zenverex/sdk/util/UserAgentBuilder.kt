@@ -1,5 +1,6 @@
 package ai.zenverex.sdk.util
 
+import ai.zenverex.sdk.BuildConfig
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
@@ -79,7 +80,7 @@ class UserAgentBuilder(
      */
     fun getSdkVersion(): String {
         // This fixed value also appears as sdkVersion in every submitted log entry.
-        return "202602.2.0.0"
+        return BuildConfig.SDK_VERSION
     }
 
     /**
