@@ -29,7 +29,7 @@ class WorkManagerScheduler(private val context: Context) {
             .setConstraints(constraints)
             .setBackoffCriteria(
                 BackoffPolicy.EXPONENTIAL,
-                1000 * 60,
+                ConsentSyncWorker.BASE_BACKOFF_MS,
                 TimeUnit.MILLISECONDS
             )
             .addTag("ConsentSyncWorker")
@@ -38,7 +38,7 @@ class WorkManagerScheduler(private val context: Context) {
         // KEEP leaves an already enqueued schedule untouched, so repeated calls never reset the
         // timer, and a changed interval applies only after this unique work is cancelled.
         WorkManager.getInstance(context).enqueueUniquePeriodicWork(
-            "consent_sync_work",
+            ConsentSyncWorker.WORK_NAME,
             ExistingPeriodicWorkPolicy.KEEP,
             workRequest
         )
@@ -56,14 +56,14 @@ class WorkManagerScheduler(private val context: Context) {
             .setInitialDelay(5, TimeUnit.MINUTES)
             .setBackoffCriteria(
                 BackoffPolicy.EXPONENTIAL,
-                1000 * 60,
+                LogSyncWorker.BASE_BACKOFF_MS,
                 TimeUnit.MILLISECONDS
             )
             .addTag("LogSyncWorker")
             .build()
 
         WorkManager.getInstance(context).enqueueUniquePeriodicWork(
-            "log_sync_work",
+            LogSyncWorker.WORK_NAME,
             ExistingPeriodicWorkPolicy.KEEP,
             workRequest
         )
@@ -78,7 +78,7 @@ class WorkManagerScheduler(private val context: Context) {
             .setConstraints(constraints)
             .setBackoffCriteria(
                 BackoffPolicy.EXPONENTIAL,
-                1000 * 60,
+                ConsentSyncWorker.BASE_BACKOFF_MS,
                 TimeUnit.MILLISECONDS
             )
             .addTag("ConsentSyncWorker")
@@ -102,7 +102,7 @@ class WorkManagerScheduler(private val context: Context) {
             .setConstraints(constraints)
             .setBackoffCriteria(
                 BackoffPolicy.EXPONENTIAL,
-                1000 * 60,
+                LogSyncWorker.BASE_BACKOFF_MS,
                 TimeUnit.MILLISECONDS
             )
             .addTag("LogSyncWorker")
