@@ -66,9 +66,7 @@ class ConsentDialogFragment : DialogFragment() {
                 }
                 ConsentDialogFragment().apply {
                     arguments = Bundle().apply {
-                        // These literals must stay equal to ARG_START_SCREEN and
-                        // START_SCREEN_BANNER, which onCreateView and onStart read back.
-                        putString("start_screen", "banner")
+                        putString(ARG_START_SCREEN, START_SCREEN_BANNER)
                     }
                 }.show(fragmentManager, "ConsentDialogFragment")
             }
@@ -81,8 +79,7 @@ class ConsentDialogFragment : DialogFragment() {
                 }
                 ConsentDialogFragment().apply {
                     arguments = Bundle().apply {
-                        // Must stay equal to START_SCREEN_PREFERENCE_CENTER.
-                        putString("start_screen", "preference_center")
+                        putString(ARG_START_SCREEN, START_SCREEN_PREFERENCE_CENTER)
                     }
                 }.show(fragmentManager, "ConsentDialogFragment")
             }
