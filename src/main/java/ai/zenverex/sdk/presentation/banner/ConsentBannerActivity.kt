@@ -125,10 +125,10 @@ class ConsentBannerActivity : AppCompatActivity() {
         consentUpdateNotifier = container.consentUpdateNotifier
 
         // Get UI data from singleton
-        val uiData = ActivityResultCallback.uiData
+        val callbackData = ActivityResultCallback.uiData
         // The banner cannot report a result without callbacks, so it closes immediately instead of
         // showing.
-        if (uiData == null) {
+        if (callbackData == null) {
             val errorMsg = "No callbacks found for banner, closing banner prematurely"
             SdkLogger.e(TAG, errorMsg)
             container.logManager.error(TAG, errorMsg, "onCreate")
@@ -136,8 +136,6 @@ class ConsentBannerActivity : AppCompatActivity() {
             finish()
             return
         }
-
-        val callbackData = uiData
 
         setContent {
             onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
@@ -233,18 +231,16 @@ class ConsentBannerActivity : AppCompatActivity() {
 
         try {
             // Use callback from singleton container
-            val uiData = ActivityResultCallback.uiData
+            val callbackData = ActivityResultCallback.uiData
             // UI data is read again here because it may have been cleared since onCreate. In that
             // case the banner closes without invoking any callback.
-            if (uiData == null) {
+            if (callbackData == null) {
                 val errorMsg = "No callbacks found for banner during $actionName, closing banner prematurely"
                 SdkLogger.e(TAG, errorMsg)
                 ZenverexCmp.container?.logManager?.error(TAG, errorMsg, "handleConsentSubmission")
                 finish()
                 return
             }
-
-            val callbackData = uiData
 
             // Build consent decisions based on action using processing activities
             val consentDecisions = initData.processingActivities.results.associate { activity ->
@@ -334,16 +330,14 @@ class ConsentBannerActivity : AppCompatActivity() {
     private suspend fun handleDismiss(initData: InitializationData) {
         try {
             // Use callback from singleton container
-            val uiData = ActivityResultCallback.uiData
-            if (uiData == null) {
+            val callbackData = ActivityResultCallback.uiData
+            if (callbackData == null) {
                 val errorMsg = "No callbacks found for banner during Dismiss, closing banner prematurely"
                 SdkLogger.e(TAG, errorMsg)
                 ZenverexCmp.container?.logManager?.error(TAG, errorMsg, "handleDismiss")
                 finish()
                 return
             }
-
-            val callbackData = uiData
 
             // Calculate if consent changed by comparing before and after states
             val trackingTechnologies = initData.trackingTechnologies.getTrackingTechnologies()
