@@ -246,12 +246,11 @@ class AuthenticationManager(
      */
     private suspend fun getLocalExplicitConsent(consentExpiryDays: Int?): ConsentRecord? {
         val localExplicitConsentResult = consentRepository.getLatestExplicitConsent(consentExpiryDays)
-        var localExplicitConsent: ConsentRecord? = when (localExplicitConsentResult) {
+        return when (localExplicitConsentResult) {
             is ExplicitConsentResult.Found -> localExplicitConsentResult.consent
             is ExplicitConsentResult.NotFound -> { null }
             is ExplicitConsentResult.Expired -> { null }
         }
-        return localExplicitConsent
     }
     
 
@@ -394,12 +393,10 @@ class AuthenticationManager(
             val localExplicitConsent = getLocalExplicitConsent(consentExpiryDays)
 
             // Unlike onLogin, consent of any user counts here, anonymous or not.
-            val anyLocalConsent = localExplicitConsent
-
-            if (anyLocalConsent == null) {
+            if (localExplicitConsent == null) {
                 SdkLogger.d(TAG, "syncOnAppStart: No local consent, saving cloud consent")
                 consentManager.overwriteLocalConsent(cloudConsent, initData)
-            } else if (cloudConsent.consentRecordedTimestamp <= anyLocalConsent.consentRecordedTimestamp) {
+            } else if (cloudConsent.consentRecordedTimestamp <= localExplicitConsent.consentRecordedTimestamp) {
                 SdkLogger.d(TAG, "syncOnAppStart: Local consent is newer or same, keeping local")
             } else {
                 SdkLogger.d(TAG, "syncOnAppStart: Cloud consent is newer, overwriting local consent")

@@ -283,12 +283,10 @@ class ConsentManager(
             // Get current mobile tracking setting
             val isMobileTrackerConsumed = !advertisingIdHelper.isLimitAdTrackingEnabled()
 
-            // Use the original consentRecordedTimestamp from cloud
-            val consentRecordedTimestamp = cloudConsent.consentRecordedTimestamp
-
             // Create consent record
             val consentRecord = ConsentRecord(
-                consentRecordedTimestamp = consentRecordedTimestamp,
+                // Use the original consentRecordedTimestamp from cloud
+                consentRecordedTimestamp = cloudConsent.consentRecordedTimestamp,
                 tenant = initData.tenant,
                 regionName = initData.regionName,
                 userLocation = UserLocation(

@@ -199,7 +199,7 @@ class ConsentRepository(
                 // A missing header leaves zenverexUserId null, and a missing body yields empty
                 // results. Either way, a successful HTTP response still returns a non-null
                 // ConsentResponse.
-                val responseHeaders = if (response.isSuccessful) {
+                if (response.isSuccessful) {
                     val zenverexUserId = response.headers()["x-zenverex-consent-user-id"]
                     val bodyResults = response.body()?.results ?: emptyList()
                     ConsentResponse(zenverexUserId, bodyResults)
@@ -211,8 +211,6 @@ class ConsentRepository(
                     logManager.error(TAG, "API error getting known user consent", "getKnownUserConsent", metadata = mapOf("httpCode" to response.code().toString(), "httpMessage" to response.message()))
                     return@withContext null
                 }
-
-                responseHeaders
             } catch (e: NetworkUnavailableException) {
                 SdkLogger.d(
                     TAG,
