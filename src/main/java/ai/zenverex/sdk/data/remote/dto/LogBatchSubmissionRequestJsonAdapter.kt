@@ -23,12 +23,12 @@ class LogBatchSubmissionRequestJsonAdapter(
       append("GeneratedJsonAdapter(").append("LogBatchSubmissionRequest").append(')') }
 
   override fun fromJson(reader: JsonReader): LogBatchSubmissionRequest {
-    var logs1: List<LogSubmissionRequest>? = null
+    var logs: List<LogSubmissionRequest>? = null
     reader.beginObject()
     while (reader.hasNext()) {
       when (reader.selectName(options)) {
         // An explicit JSON null for "logs" fails here instead of being treated as absent.
-        0 -> logs1 = listOfLogSubmissionRequestAdapter.fromJson(reader) ?:
+        0 -> logs = listOfLogSubmissionRequestAdapter.fromJson(reader) ?:
             throw Util.unexpectedNull("logs", "logs", reader)
         -1 -> {
           // Unknown name, skip it.
@@ -38,9 +38,9 @@ class LogBatchSubmissionRequestJsonAdapter(
       }
     }
     reader.endObject()
-    // logs1 is still null only when "logs" never appeared, which also fails.
+    // logs is still null only when "logs" never appeared, which also fails.
     return LogBatchSubmissionRequest(
-        logs = logs1 ?: throw Util.missingProperty("logs", "logs", reader)
+        logs = logs ?: throw Util.missingProperty("logs", "logs", reader)
     )
   }
 
